@@ -1,0 +1,9 @@
+package com.cydanex.client.data;
+
+/**
+ * Receives newly arrived message text.
+ */
+public interface IMessageHandler
+{
+  public void newMessages(String newMessages);
+}

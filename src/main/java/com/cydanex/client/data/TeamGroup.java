@@ -1,0 +1,8 @@
+package com.cydanex.client.data;
+
+/**
+ * Has no members.
+ */
+public class TeamGroup
+{
+}

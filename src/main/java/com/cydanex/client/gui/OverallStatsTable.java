@@ -1,0 +1,94 @@
+package com.cydanex.client.gui;
+
+import java.text.DecimalFormat;
+
+import javax.swing.BorderFactory;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
+import javax.swing.table.AbstractTableModel;
+import javax.swing.table.TableColumnModel;
+
+/**
+ * Overall statistics view using the same styling as the mark table, with a fixed set of eight
+ * columns.
+ */
+public class OverallStatsTable extends JPanel implements TimeUpdateListener {
+
+    private final JTable table;
+    private JScrollPane scrollPane;
+    private static final DecimalFormat decimalFormat = new DecimalFormat("0.0");
+    private static final String[] columnNames = {"Pos ","Name","Short","After","SOG","VMG","Top speed","Sailed dist"};
+    private final OverallStatsTableModel tableModel;
+
+    public OverallStatsTable() {
+        this.scrollPane = new JScrollPane();
+        this.scrollPane.setBackground(new java.awt.Color(255, 255, 255));
+        this.scrollPane.setBorder(null);
+        this.scrollPane.setForeground(new java.awt.Color(255, 255, 255));
+        // 31 is HORIZONTAL_SCROLLBAR_NEVER.
+        this.scrollPane.setHorizontalScrollBarPolicy(31);
+        this.scrollPane.setMinimumSize(null);
+        this.scrollPane.setPreferredSize(null);
+        // JPanel's default FlowLayout gives the scroll pane its preferred size rather than filling
+        // the panel.
+        this.add(this.scrollPane);
+
+        tableModel = new OverallStatsTableModel();
+
+        table = new javax.swing.JTable(tableModel);
+
+        table.setBackground(new java.awt.Color(255, 255, 255,255));
+        table.setForeground(new java.awt.Color(0, 90, 132));
+        table.setFont(new java.awt.Font("Arial", 0, 10));
+        table.setOpaque(false);
+
+        table.getTableHeader().setFont(new java.awt.Font("Arial", 1, 10));
+        table.getTableHeader().setForeground(new java.awt.Color(255, 255, 255));
+        table.getTableHeader().setBackground(new java.awt.Color(0, 100, 137));
+        table.setGridColor(new java.awt.Color(0, 90, 132));
+        table.getTableHeader().setReorderingAllowed(false);
+        table.getTableHeader().setResizingAllowed(true);
+        table.setIntercellSpacing(new java.awt.Dimension(5, 2));
+        table.setBorder(BorderFactory.createLineBorder(new java.awt.Color(0, 90, 132)));
+
+        table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+
+        table.setSelectionForeground(new java.awt.Color(0, 90, 132));
+
+        TableColumnModel colModel = table.getTableHeader().getColumnModel();
+        // Gives the name column extra width.
+        colModel.getColumn(1).setPreferredWidth(120);
+        scrollPane.setViewportView(table);
+        scrollPane.setOpaque(false);
+        scrollPane.getViewport().setOpaque(false);
+    }
+
+    private final class OverallStatsTableModel extends AbstractTableModel {
+
+        @Override
+        public final String getColumnName(final int columnIndex) {
+            return OverallStatsTable.columnNames[columnIndex];
+        }
+
+        @Override
+        public final int getRowCount() {
+            return 0;
+        }
+
+        @Override
+        public final int getColumnCount() {
+            return OverallStatsTable.columnNames.length;
+        }
+
+        @Override
+        public final Object getValueAt(final int rowIndex, final int columnIndex) {
+            return null;
+        }
+    }
+
+    public void timeChanged(int code, long timeOffset) {
+        throw new UnsupportedOperationException("Not supported yet.");
+    }
+}
