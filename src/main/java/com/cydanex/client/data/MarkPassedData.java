@@ -69,14 +69,14 @@ public class MarkPassedData
   }
 
   /**
-   * Package-private helper value kept alongside the passing.
+   * Distance travelled on the leg that ends at this mark.
    */
   final void setAuxValue(double auxValue)
   {
     this.auxValue = auxValue;
   }
 
-  final double getAuxValue()
+  public double getTravelledDistance()
   {
     return auxValue;
   }

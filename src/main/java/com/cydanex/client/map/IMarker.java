@@ -1,5 +1,6 @@
 package com.cydanex.client.map;
 
+import com.cydanex.client.data.ClientParameters;
 import com.cydanex.client.data.GPSPos;
 import com.cydanex.client.gui.MTMapCanvas;
 
@@ -49,7 +50,24 @@ public interface IMarker {
     /** Create a clone of the current marker that can be colored.
      */
     public IMarker colorClone();
-    
+
+    /** Set the pixel of the image that is drawn on the position; markers without one ignore it.
+     */
+    public default void setCenter(int centerX, int centerY) {}
+
+    /** Set whether the marker turns with the heading; markers without one ignore it.
+     */
+    public default void setDirectional(boolean directional) {}
+
+    /** Read the marker's settings from the parameters under "prefix".
+     */
+    public default void readParams(ClientParameters cp, String prefix) {}
+
+    /** Read the marker's settings, the tv ones in tv mode.
+     */
+    public default void readParams(ClientParameters cp, String prefix, boolean tv) {
+        readParams(cp, prefix);
+    }
     
     
 }

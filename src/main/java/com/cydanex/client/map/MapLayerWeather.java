@@ -88,11 +88,11 @@ public class MapLayerWeather implements IMapLayer {
 					GribReader.get(url, cb);
 					appendRecords(cb.owner.windUSlices, cb.uRecords, "Wind U");
 					appendRecords(cb.owner.windVSlices, cb.vRecords, "Wind V");
-				} catch (IOException e) {
-					logger.error("IO error: " + e.getMessage());
-					e.printStackTrace();
 				} catch (NotSupportedException e) {
 					logger.error("Grib not supported" + e.getMessage());
+					e.printStackTrace();
+				} catch (IOException e) {
+					logger.error("IO error: " + e.getMessage());
 					e.printStackTrace();
 				} catch (NoValidGribException e) {
 					logger.error("No valid grib: " + e.getMessage());

@@ -96,7 +96,6 @@ public class StoredDataProviderStorage implements IStoredDataProvider {
         Asio.waitFromNowOnce(ioService, cleanupInterval, cleanupTimeout);
     }
 
-    @Override
     public String getStatusString() {
         synchronized(this) {
             // Sorted so caches of the same event or race sit next to each other and get one
@@ -175,14 +174,12 @@ public class StoredDataProviderStorage implements IStoredDataProvider {
              : null;
     }
 
-    @Override
     public void liveSubscribe(TypeDescriptor dataDescriptor, ILiveDataListener listener) {
         final TypeCache cache = getOrCreateCache(dataDescriptor, true);
         if (cache != null)
             cache.liveSubscribe(listener);
     }
 
-    @Override
     public void liveUnsubscribe(TypeDescriptor dataDescriptor) {
         // Does not create a cache only to unsubscribe it.
         final TypeCache cache = getOrCreateCache(dataDescriptor, false);
@@ -190,7 +187,6 @@ public class StoredDataProviderStorage implements IStoredDataProvider {
             cache.liveUnsubscribe();
     }
 
-    @Override
     public synchronized void liveConnected() {
         isLive = true;
 
@@ -198,7 +194,6 @@ public class StoredDataProviderStorage implements IStoredDataProvider {
             cache.liveConnected();
     }
 
-    @Override
     public synchronized void liveDisconnected() {
         isLive = false;
 

@@ -20,4 +20,6 @@ public interface INodeManager {
     void unlockNode(Node node);
 
     void freeNode(Node node);
+
+    String statusString();
 }

@@ -11,6 +11,8 @@ public interface ITimeObjectContainer<
 	
 	public int size();
 	
+	public boolean isEmpty();
+	
 	public boolean add(
 		final T timeObject
 	);

@@ -1,0 +1,5 @@
+package com.cydanex.asio;
+
+public interface IHandleAccept {
+	void handle_accept(TCPSocket socket, IOError error);
+}

@@ -1,0 +1,5 @@
+package com.cydanex.asio;
+
+public interface IHandleCustomCallback {
+	void handle_custom_callback();
+}

@@ -1,0 +1,5 @@
+package com.cydanex.asio;
+
+public interface IHandleRead {
+	void handle_read(IOError error);
+}

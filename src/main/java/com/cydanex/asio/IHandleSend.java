@@ -1,0 +1,5 @@
+package com.cydanex.asio;
+
+public interface IHandleSend {
+	void handle_send(IOError error);
+}

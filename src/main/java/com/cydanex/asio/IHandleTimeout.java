@@ -1,0 +1,5 @@
+package com.cydanex.asio;
+
+public interface IHandleTimeout {
+	void handle_timeout(IOError error);
+}

@@ -1,0 +1,7 @@
+package com.cydanex.asio.session;
+
+import com.cydanex.asio.TCPSocket;
+
+public interface IHandlePersistentConnect {
+	void handle_persistent_connect(TCPSocket socket);
+}

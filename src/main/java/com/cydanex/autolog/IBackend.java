@@ -1,0 +1,5 @@
+package com.cydanex.autolog;
+
+public interface IBackend {
+	ILoggerFactory get(Level level);
+}

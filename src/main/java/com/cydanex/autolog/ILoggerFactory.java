@@ -1,0 +1,7 @@
+package com.cydanex.autolog;
+
+public interface ILoggerFactory {
+	Logger getLogger(String name);
+
+	String getBackendIdentifier();
+}
