@@ -95,9 +95,8 @@ public class LinkNode implements Node {
     }
     public DataItem findFirstNotBefore(long time) {
         for(LinkItem item : items) {
-            // Only a child whose time range contains the exact time is searched; a time that falls
-            // between ranges gives null.
-            if(time >= item.getMinTime() && time <= item.getMaxTime())
+            // The first child that ends at or after the time holds the nearest item.
+            if(time <= item.getMaxTime())
                 return item.getNode().findFirstNotBefore(time);
         }
         return null;
@@ -105,7 +104,7 @@ public class LinkNode implements Node {
     public DataItem findLastNotAfter(long time) {
         for(int i = items.size() - 1; i >= 0; i--) {
             LinkItem item = items.get(i);
-            if(time >= item.getMinTime() && time <= item.getMaxTime())
+            if(time >= item.getMinTime())
                 return item.getNode().findLastNotAfter(time);
         }
         return null;

@@ -137,7 +137,7 @@ public class LinkNode extends Node {
     @Override
     public DataItem findFirstNotBefore(INodeManager nodeManager, long time) throws IOException {
         for(LinkItem item : items) {
-            if(time >= item.getMinTime() && time <= item.getMaxTime()) {
+            if(time <= item.getMaxTime()) {
                 Node node = nodeManager.getNode(item.getNodeRef());
                 return node.findFirstNotBefore(nodeManager, time);
             }
@@ -148,7 +148,7 @@ public class LinkNode extends Node {
     public DataItem findLastNotAfter(INodeManager nodeManager, long time) throws IOException {
         for(int i = items.size() - 1; i >= 0; i--) {
             LinkItem item = items.get(i);
-            if(time >= item.getMinTime() && time <= item.getMaxTime()) {
+            if(time >= item.getMinTime()) {
                 Node node = nodeManager.getNode(item.getNodeRef());
                 return node.findLastNotAfter(nodeManager, time);
             }
