@@ -115,7 +115,7 @@ public class GribReader {
 				Main.logger.info("DecScale: " + pds.getDecimalScale());
 				Main.logger.info("BMS: " + pds.bmsExists());
 
-				float[] data = g1d.getData(record.getDataOffset(), pds.getDecimalScale(), pds.bmsExists());
+				float[] data = g1d.getData(record.getDataOffset() - gds.getLength(), pds.getDecimalScale(), pds.bmsExists());
 				// Grid origin, cell sizes and row length come from the grid definition, and cells
 				// are indexed as GeoDataAtSimple expects.
 				GeoDataAtSimple geoData = new GeoDataAtSimple(contentTime.getTime(), gds.getLo1(), gds.getLa1(), gds.getDx(), gds.getDy(), data, gds.getNx());

@@ -6,6 +6,7 @@ import com.cydanex.autolog.Logger;
 import com.cydanex.autolog.PrintStreamLogger;
 import com.cydanex.utils.TimeUtils;
 
+import java.io.File;
 import java.net.URL;
 
 /**
@@ -49,6 +50,8 @@ public class Main implements GribReader.DataCallback {
 		Main main = new Main();
 		try {
 			URL url = new URL("http://grib.example/data/grib.grb");
+			if (args.length > 0)
+				url = new File(args[0]).exists() ? new File(args[0]).toURI().toURL() : new URL(args[0]);
 			GribReader.get(url, main);
 		} catch (Exception e) {
 			// Failures are logged by message only and the program then ends.
