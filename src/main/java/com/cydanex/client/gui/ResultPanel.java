@@ -1,0 +1,63 @@
+package com.cydanex.client.gui;
+
+import com.cydanex.client.data.EventClass;
+
+import java.awt.BorderLayout;
+import java.util.Collection;
+import java.util.LinkedList;
+import java.util.List;
+
+import javax.swing.BoxLayout;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+
+/**
+ * Leaderboard item with the results of the classes: a header and a table for each class that has
+ * a result list, one under the other, scrolled when the leaderboard is lower than they are.
+ */
+public class ResultPanel extends JPanel implements ITimeUpdateListener {
+
+	private final JPanel classesPanel;
+	private final List<ResultTablePanel> tables = new LinkedList<ResultTablePanel>();
+
+	public ResultPanel(Collection<EventClass> classes) {
+		super(new BorderLayout());
+		setOpaque(false);
+
+		classesPanel = new JPanel();
+		classesPanel.setLayout(new BoxLayout(classesPanel, BoxLayout.Y_AXIS));
+		classesPanel.setOpaque(false);
+		for (EventClass ec : classes) {
+			if (ec.getResultList() == null) {
+				continue;
+			}
+			ResultTablePanel table = new ResultTablePanel(ec.getResultList());
+			MTResultPanelClassHeader header = new MTResultPanelClassHeader(ec.getName(), table);
+			header.setAlignmentX(JComponent.LEFT_ALIGNMENT);
+			table.setAlignmentX(JComponent.LEFT_ALIGNMENT);
+			classesPanel.add(header);
+			classesPanel.add(table);
+			tables.add(table);
+		}
+
+		JScrollPane scrollPane = new JScrollPane(classesPanel);
+		scrollPane.setBorder(null);
+		scrollPane.setOpaque(false);
+		scrollPane.getViewport().setOpaque(false);
+		add(scrollPane, BorderLayout.CENTER);
+	}
+
+	/**
+	 * Height of all headers and tables unscrolled.
+	 */
+	public int getInnerHeight() {
+		return classesPanel.getPreferredSize().height;
+	}
+
+	public void timeChanged(int timemode, long timevalms) {
+		for (ResultTablePanel table : tables) {
+			table.timeChanged(timemode, timevalms);
+		}
+	}
+}
