@@ -1,5 +1,16 @@
 package com.cydanex.client.data;
 
+import com.cydanex.client.gui.ColumnCompetitorDescription;
+import com.cydanex.client.gui.ColumnCompetitorIni;
+import com.cydanex.client.gui.ColumnCompetitorName;
+import com.cydanex.client.gui.ColumnCompetitorNationality;
+import com.cydanex.client.gui.ColumnCompetitorOffset;
+import com.cydanex.client.gui.ColumnCompetitorOffsetAfter;
+import com.cydanex.client.gui.ColumnCompetitorOffsetTimeAfter;
+import com.cydanex.client.gui.ColumnCompetitorSpeed;
+import com.cydanex.client.gui.ColumnCompetitorTime;
+import com.cydanex.client.gui.ColumnRowNumber;
+import com.cydanex.client.gui.IColumnData;
 import com.cydanex.client.gui.ResultTableModel;
 import com.cydanex.client.gui.TableRowComparator;
 
@@ -10,6 +21,7 @@ import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetEncoder;
+import java.util.Vector;
 
 /**
  * Writes the rows of a result table model to a semicolon-separated file named after baseName.
@@ -31,6 +43,24 @@ public class CsvLeaderboard {
     public CsvLeaderboard(ResultTableModel tableModel, TableRowComparator comparator, String baseName) {
         this.tableModel = tableModel;
         this.baseName = baseName;
+    }
+
+    /**
+     * The columns of the header, in its order, for the table model.
+     */
+    public static Vector<IColumnData> getColumnVector() {
+        Vector<IColumnData> columns = new Vector<IColumnData>();
+        columns.add(new ColumnCompetitorName());
+        columns.add(new ColumnCompetitorIni("ShortName"));
+        columns.add(new ColumnCompetitorDescription());
+        columns.add(new ColumnCompetitorNationality());
+        columns.add(new ColumnRowNumber());
+        columns.add(new ColumnCompetitorOffsetAfter(ColumnCompetitorOffset.OffsetIn.meters, null));
+        columns.add(new ColumnCompetitorOffsetTimeAfter("TimeAfter", 0));
+        columns.add(new ColumnCompetitorOffset(ColumnCompetitorOffset.OffsetIn.meters, null));
+        columns.add(new ColumnCompetitorTime("TimeElapsed", 0));
+        columns.add(new ColumnCompetitorSpeed(ColumnCompetitorSpeed.SpeedIn.KmH));
+        return columns;
     }
 
     public void writeFile() {

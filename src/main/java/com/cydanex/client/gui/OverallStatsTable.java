@@ -1,6 +1,12 @@
 package com.cydanex.client.gui;
 
+import com.cydanex.client.data.ClientEventRaceData;
+import com.cydanex.client.data.EventClass;
+import com.cydanex.client.data.IResultItem;
+import com.cydanex.client.data.ResultItemBoatCompetitor;
+
 import java.text.DecimalFormat;
+import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
@@ -12,17 +18,21 @@ import javax.swing.table.TableColumnModel;
 
 /**
  * Overall statistics view using the same styling as the mark table, with a fixed set of eight
- * columns.
+ * columns and a row for each result item of each class, in the result lists' order.
  */
-public class OverallStatsTable extends JPanel implements TimeUpdateListener {
+public class OverallStatsTable extends JPanel implements ITimeUpdateListener {
 
     private final JTable table;
     private JScrollPane scrollPane;
     private static final DecimalFormat decimalFormat = new DecimalFormat("0.0");
     private static final String[] columnNames = {"Pos ","Name","Short","After","SOG","VMG","Top speed","Sailed dist"};
     private final OverallStatsTableModel tableModel;
+    private final ClientEventRaceData raceData;
+    private final ColumnCompetitorBoatAfter afterColumn = new ColumnCompetitorBoatAfter();
+    private Vector<ResultItemBoatCompetitor> rows = new Vector<ResultItemBoatCompetitor>();
 
-    public OverallStatsTable() {
+    public OverallStatsTable(ClientEventRaceData raceData) {
+        this.raceData = raceData;
         this.scrollPane = new JScrollPane();
         this.scrollPane.setBackground(new java.awt.Color(255, 255, 255));
         this.scrollPane.setBorder(null);
@@ -74,7 +84,7 @@ public class OverallStatsTable extends JPanel implements TimeUpdateListener {
 
         @Override
         public final int getRowCount() {
-            return 0;
+            return rows.size();
         }
 
         @Override
@@ -84,11 +94,49 @@ public class OverallStatsTable extends JPanel implements TimeUpdateListener {
 
         @Override
         public final Object getValueAt(final int rowIndex, final int columnIndex) {
-            return null;
+            ResultItemBoatCompetitor item = rows.get(rowIndex);
+            switch (columnIndex) {
+                case 0:
+                    return item.getStandingNo();
+                case 1:
+                    return item.getCompetitor().getName();
+                case 2:
+                    return item.getCompetitor().getInitials();
+                case 3:
+                    return afterColumn.getValue(item);
+                case 4:
+                    // km/h to knots
+                    return speed(item.getSpeedInKmPerHour() / 1.852);
+                case 5:
+                    return speed(item.getVmgInKmh() / 1.852);
+                case 6:
+                    double topSpeed = 0;
+                    if (item.getMarksPassed() != null) {
+                        for (int leg = 1; leg < item.getMarksPassed().size(); leg++) {
+                            topSpeed = Math.max(topSpeed, item.getMaxSpeed(leg));
+                        }
+                    }
+                    return speed(topSpeed / 1.852);
+                default:
+                    return Double.isNaN(item.getDistFromStart()) ? "-" : ((long) item.getDistFromStart()) + "m";
+            }
         }
     }
 
+    private static String speed(double knots) {
+        return Double.isNaN(knots) ? "-" : decimalFormat.format(knots);
+    }
+
     public void timeChanged(int code, long timeOffset) {
-        throw new UnsupportedOperationException("Not supported yet.");
+        Vector<ResultItemBoatCompetitor> newRows = new Vector<ResultItemBoatCompetitor>();
+        for (EventClass ec : raceData.eventClassesMap.values()) {
+            if (ec.getResultList() != null) {
+                for (IResultItem ri : ec.getResultList().getResults()) {
+                    newRows.add((ResultItemBoatCompetitor) ri);
+                }
+            }
+        }
+        rows = newRows;
+        tableModel.fireTableDataChanged();
     }
 }
