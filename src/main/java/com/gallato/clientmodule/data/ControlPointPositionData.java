@@ -89,6 +89,13 @@ public class ControlPointPositionData extends Position {
 	}
 
 	@Override
+	public int compareTo(TimeObject that) {
+		// Same time orders by index, so both marks of a two-mark control point stay in a container.
+		int result = super.compareTo(that);
+		return (result == 0 && that instanceof ControlPointPositionData) ? Integer.compare(index, ((ControlPointPositionData)that).index) : result;
+	}
+
+	@Override
 	public int hashCode() {
 		// The index is left out of the hash. Objects that differ only by index share a hash, which
 		// keeps equals and hashCode consistent.

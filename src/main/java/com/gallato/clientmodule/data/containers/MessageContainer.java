@@ -18,7 +18,7 @@ public class MessageContainer {
 	private static AttKey eventKey				= null;
 	private static AttKey raceKey				= null;
 	
-	// Never assigned here, so the sequence callbacks look up their container with a null key.
+	// Assigned by attach; the sequence callbacks drop messages for objects with no container.
 	static AttKey eventSequenceKey				= null;
 	static AttKey raceSequenceKey				= null;
 	
@@ -119,6 +119,32 @@ public class MessageContainer {
 	) {
 		TypeController controller = MessageData.subscribeLatest(race, new RaceMessageCallback(hook));
 		return controller;
+	}
+
+	public static <
+		C extends com.gallato.clientmodule.data.containers.ITimeObjectContainer<MessageData>
+	>
+	void attach(
+		Event event,
+		com.gallato.clientmodule.data.containers.ITimeObjectContainer.Factory<C> factory
+	) {
+		if (eventSequenceKey == null) {
+			eventSequenceKey = Event.newAttKey();
+		}
+		event.setAttachment(eventSequenceKey, factory.newContainer());
+	}
+
+	public static <
+		C extends com.gallato.clientmodule.data.containers.ITimeObjectContainer<MessageData>
+	>
+	void attach(
+		Race race,
+		com.gallato.clientmodule.data.containers.ITimeObjectContainer.Factory<C> factory
+	) {
+		if (raceSequenceKey == null) {
+			raceSequenceKey = Race.newAttKey();
+		}
+		race.setAttachment(raceSequenceKey, factory.newContainer());
 	}
 
 	/**
