@@ -251,8 +251,8 @@ public class UDPPackets extends SocketHandler
 		DatagramChannel channel;
 		channel = DatagramChannel.open();
 		channel.configureBlocking(false);
-		// priany is passed as the interest-ops set and this object as the attachment. The selector
-		// loop casts the attachment to SocketHandler.
-		return this.ioservice.registerChannel(channel, priany, this);
+		// Registered with no interest ops and this object as the attachment, which the selector
+		// loop casts to SocketHandler.
+		return this.ioservice.registerChannel(channel, 0, this);
 	}
 }

@@ -332,6 +332,6 @@ public class UDPSocket extends StreamHandler
 		DatagramChannel channel;
 		channel = DatagramChannel.open();
 		channel.configureBlocking(false);
-		return this.ioservice.registerChannel(channel, priany, this);
+		return this.ioservice.registerChannel(channel, 0, this);
 	}
 }

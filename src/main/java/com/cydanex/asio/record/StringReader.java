@@ -146,8 +146,9 @@ public class StringReader
 	public void read_string(IHandleReadString handler)
 	{
 		readers.add(handler);
-	    // See if it can be satisfied just by processing the buffer
-		processBuffer();
+	    // See if it can be satisfied just by processing the buffer, unless a read already waits
+		if(readers.size() == 1)
+			processBuffer();
 		// See if there are any completed lines
 		if(!completedLines.isEmpty())
 			socket.getIOService().add_custom_callback(callbackHandler);
