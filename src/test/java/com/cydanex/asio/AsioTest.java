@@ -37,7 +37,7 @@ import org.junit.Test;
 
 public class AsioTest {
 
-	static int freePort() throws IOException {
+	public static int freePort() throws IOException {
 		try (ServerSocket s = new ServerSocket(0)) {
 			return s.getLocalPort();
 		}
