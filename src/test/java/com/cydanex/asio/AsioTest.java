@@ -90,8 +90,8 @@ public class AsioTest {
 	public void datagramsGoBothWaysOverLoopback() throws Exception {
 		final IOService io = new IOService();
 		final int port = freePort();
-		final UDPPackets server = new UDPPackets(io);
-		// a socket with its own priority, as the TCP sockets take one
+		// both with a priority of their own, as the TCP sockets take one
+		final UDPPackets server = new UDPPackets(io, 2);
 		final UDPSocket client = new UDPSocket(io, 2);
 		final ByteBuffer serverBuffer = ByteBuffer.allocate(64);
 		final ByteBuffer clientBuffer = ByteBuffer.allocate(64);
