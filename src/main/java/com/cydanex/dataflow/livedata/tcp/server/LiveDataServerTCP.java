@@ -119,6 +119,11 @@ public class LiveDataServerTCP implements ILiveDataServer {
 		statsTimer.wait(statsHandler);
 	}
 	
+	/** Add a listener for client events; call it before the io service runs **/
+	public void addListener(IServerListener listener) {
+		listeners.add(listener);
+	}
+	
 	/** Get the permission object for a signing-in client, calling the provider **/
 	final IClientPermissions permissionsFor(SignIn signIn) {
 		return this.permissionsProvider.getPermissions(signIn.get_group());
