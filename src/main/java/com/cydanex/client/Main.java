@@ -1,0 +1,349 @@
+package com.cydanex.client;
+
+import com.cydanex.autolog.Configurator;
+import com.cydanex.autolog.Level;
+import com.cydanex.autolog.Logger;
+import com.cydanex.autolog.PrintStreamLogger;
+import com.cydanex.client.data.ClientEventRaceData;
+import com.cydanex.client.data.ClientParameters;
+import com.cydanex.client.data.CompetitorGroupList;
+import com.cydanex.client.gui.CompLogoLabel;
+import com.cydanex.client.gui.CompetitorEvents;
+import com.cydanex.client.gui.ConnectionWarning;
+import com.cydanex.client.gui.LogoPanel;
+import com.cydanex.client.gui.MTCanvas;
+import com.cydanex.client.gui.MTMapRuler;
+import com.cydanex.client.gui.MTMapRulerNM;
+import com.cydanex.client.gui.MTMiniMap;
+import com.cydanex.client.gui.MTTimer;
+import com.cydanex.client.gui.OverLayoutManager;
+import com.cydanex.client.gui.RaceClockPanel;
+import com.cydanex.client.gui.TimerModeListener;
+import com.cydanex.client.gui.TimerPanel;
+import com.cydanex.client.gui.ZoomPanel;
+import com.cydanex.client.map.IMapLayer;
+import com.cydanex.client.map.MapLayerCompMarker;
+import com.cydanex.client.map.MapLayerCompTail;
+import com.cydanex.dataflow.data.PositionCompressed;
+import com.cydanex.utils.TimeUtils;
+import com.gallato.clientmodule.Event;
+import com.gallato.clientmodule.Race;
+import com.gallato.clientmodule.RaceCompetitor;
+import com.gallato.clientmodule.data.CompetitorPositionRawData;
+import com.gallato.clientmodule.data.DataController;
+import com.gallato.clientmodule.data.ICallbackData;
+import com.gallato.clientmodule.data.StartStopTimesData;
+import com.gallato.clientmodule.setup.KeyValue;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+import java.io.IOException;
+import java.net.URI;
+import java.net.URL;
+import java.util.ArrayList;
+
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
+/**
+ * Starts the race viewer on one or more parameter files (paths or URLs): the map window with its
+ * overlay panels, fed with competitor positions from the parameters' live-uri and stored-uri.
+ */
+public class Main implements DataController.Listener, DataController.TimeListener, TimerModeListener, ICallbackData<RaceCompetitor, CompetitorPositionRawData> {
+
+	public static final Logger logger;
+
+	static {
+		Configurator.init(Level.INFO, PrintStreamLogger.STDOUT);
+		logger = Logger.getLogger(Main.class);
+	}
+
+	public final ClientEventRaceData rd = new ClientEventRaceData();
+	JFrame frame;
+	private MTCanvas canvas;
+	private JPanel overlayPanel;
+	private TimerPanel timerPanel;
+	private MTMiniMap miniMap;
+	private ConnectionWarning connectionWarning;
+
+	private DataController dataController;
+	Thread feedThread;
+	// 2 marks a failed source for ConnectionWarning.setStatus, 0 a working or unused one.
+	private int liveStatus = 0;
+	private int storedStatus = 0;
+	// Times of the first and last position received, for the replay window.
+	private long firstPosTime = Long.MAX_VALUE;
+	private long lastPosTime = Long.MIN_VALUE;
+
+	/**
+	 * Runs on the event thread: reads the parameters, builds the window and starts the feed.
+	 */
+	public Main(ArrayList<URL> paramUrls) {
+		rd.initialize(paramUrls, null, false, false);
+		rd.startup();
+		buildWindow();
+		startFeed();
+	}
+
+	private void buildWindow() {
+		canvas = new MTCanvas(rd.mapProj, rd.mtTimer);
+		canvas.readParams(rd.params, "");
+		for (IMapLayer layer : rd.layerlist.values()) {
+			canvas.addMapLayer(layer);
+		}
+		// The tail layer asks the progress getter only in the tail mode TAIL_ALL, which nothing sets.
+		canvas.addMapLayer(new MapLayerCompTail(rd.compList, null, rd));
+		canvas.addMapLayer(new MapLayerCompMarker(rd.compList, 12, rd, true, true));
+		rd.mtTimer.addTimeUpdateListener(canvas::update);
+
+		CompLogoLabel logoLabel = new CompLogoLabel();
+		CompetitorEvents compEvents = new CompetitorEvents(new CompetitorGroupList(rd.compList, canvas, logoLabel), canvas, 500);
+		canvas.addMouseListener(compEvents);
+		canvas.addMouseMotionListener(compEvents);
+
+		overlayPanel = new JPanel(new OverLayoutManager(7));
+		overlayPanel.setOpaque(false);
+		canvas.setLayout(new BorderLayout());
+		canvas.add(overlayPanel);
+
+		timerPanel = new TimerPanel(rd.mtTimer);
+		timerPanel.setEnableAnalysisButton(false);
+		timerPanel.setEnableProfileButton(false);
+		rd.mtTimer.addTimeUpdateListener(timerPanel);
+		overlayPanel.add(timerPanel, OverLayoutManager.NORTHWEST);
+
+		ZoomPanel zoomPanel = new ZoomPanel(canvas, false, true);
+		timerPanel.setZoompanel(zoomPanel);
+		overlayPanel.add(zoomPanel, OverLayoutManager.BELOWNORTHWEST);
+
+		// The minimap draws from its own top left corner, so it sits at 0,0 of a panel of its own.
+		miniMap = new MTMiniMap(rd.mapProj, canvas);
+		miniMap.readParams(rd.params, "minimap", rd);
+		rd.mtTimer.addTimeUpdateListener(miniMap::update);
+		JPanel minimapPanel = new JPanel(new BorderLayout());
+		minimapPanel.setOpaque(false);
+		minimapPanel.add(miniMap);
+		timerPanel.setMinimap(minimapPanel);
+		overlayPanel.add(minimapPanel, OverLayoutManager.SOUTHWEST);
+
+		JPanel ruler = rd.params.getParameterBoolean("MapRulerNM") ? new MTMapRulerNM(canvas) : new MTMapRuler(canvas);
+		ruler.setPreferredSize(new Dimension(200, 30));
+		overlayPanel.add(ruler, OverLayoutManager.SOUTHEAST);
+
+		RaceClockPanel raceClock = new RaceClockPanel(rd.mtTimer, rd);
+		raceClock.readParams(rd.params, "");
+		rd.mtTimer.addTimeUpdateListener(raceClock);
+		overlayPanel.add(raceClock, OverLayoutManager.NORTH);
+
+		overlayPanel.add(new LogoPanel("", rd.picImageMap, rd.params), OverLayoutManager.NORTHEAST);
+		overlayPanel.add(logoLabel, OverLayoutManager.SOUTH);
+
+		connectionWarning = new ConnectionWarning();
+		connectionWarning.setPreferredSize(new Dimension(420, 200));
+		connectionWarning.setVisible(false);
+		connectionWarning.setButtonPressedCallback(() -> connectionWarning.setVisible(false));
+		overlayPanel.add(connectionWarning, OverLayoutManager.CENTER);
+
+		rd.mtTimer.addTimerModeListener(this);
+
+		frame = new JFrame("Race viewer");
+		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		frame.add(canvas);
+		frame.setSize(1024, 768);
+		canvas.addComponentListener(new ComponentAdapter() {
+			@Override
+			public void componentResized(ComponentEvent e) {
+				setPanelSizes();
+			}
+		});
+		frame.setVisible(true);
+	}
+
+	/**
+	 * Sizes the panels that size themselves from the window; runs once they have their parents
+	 * and on each resize.
+	 */
+	private void setPanelSizes() {
+		miniMap.setMySize(Math.min(250, canvas.getWidth() / 4), canvas.getHeight() / 3);
+		overlayPanel.revalidate();
+	}
+
+	private void startFeed() {
+		Event event = KeyValue.setup(rd.params);
+		Race race = (event != null && rd.params.isParameter("RaceID")) ? event.getRaceById(rd.params.getParameterUUID("RaceID")) : null;
+		if (race == null) {
+			logger.warn("No EventID and RaceID in the parameters: no positions are fed");
+			return;
+		}
+		try {
+			dataController = new DataController(rd.getLiveUri(), rd.getStoredUri(), this);
+		} catch (IOException ex) {
+			logger.error("Cannot open the data sources: " + ex.getMessage());
+			liveStatus = 2;
+			storedStatus = 2;
+			showConnectionWarning();
+			return;
+		}
+		long endTime = (rd.mtTimer.getEventEndTime() > 0) ? rd.mtTimer.getEventEndTime() : TimeUtils.futureTime;
+		dataController.add(CompetitorPositionRawData.subscribe(race, this, rd.mtTimer.getEventStartTime(), endTime));
+		dataController.add(StartStopTimesData.subscribeRace(race, (r, times, upToDate) -> SwingUtilities.invokeLater(() -> setStartStopTimes(times))));
+		dataController.getUtcTime(this);
+		timerPanel.setLiveConnected(false);
+		feedThread = new Thread(dataController, "DataController");
+		feedThread.start();
+	}
+
+	private void setStartStopTimes(StartStopTimesData times) {
+		if (times.getStartTime() != 0)
+			rd.mtTimer.setRaceStartTime(times.getStartTime());
+		if (times.getStopTime() != 0)
+			rd.mtTimer.setRacelEndTime(times.getStopTime());
+		if (times.getStartTime() != 0 && times.getStopTime() != 0)
+			rd.mtTimer.setRaceDuration(times.getStopTime() - times.getStartTime());
+	}
+
+	/**
+	 * Hands each position to the data sets on the event thread, which reads them on every timer
+	 * tick and paint.
+	 */
+	@Override
+	public void gotData(final RaceCompetitor competitor, final CompetitorPositionRawData data, boolean isLive) {
+		final PositionCompressed pos = new PositionCompressed(data.getLongitude(), data.getLatitude(), data.getHeight(), data.getSpeed(), data.getDirection());
+		SwingUtilities.invokeLater(() -> {
+			firstPosTime = Math.min(firstPosTime, data.getTimestamp());
+			lastPosTime = Math.max(lastPosTime, data.getTimestamp());
+			rd.dataRegister.newCompetitorPos(competitor.getCompetitor().getId(), data.getTimestamp(), pos, 0);
+		});
+	}
+
+	/**
+	 * Live time needs the timer calibrated against the server's clock; a replay needs a window
+	 * that holds the positions received, and the window is widened to them when it does not.
+	 */
+	@Override
+	public void timerModeChange(int mode) {
+		if (mode == MTTimer.TIMER_LIVE) {
+			if (dataController != null)
+				dataController.getUtcTime(this);
+		} else if (firstPosTime <= lastPosTime) {
+			if (rd.mtTimer.getEventStartTime() == 0 || firstPosTime < rd.mtTimer.getEventStartTime())
+				rd.mtTimer.setEventStartTime(firstPosTime);
+			if (lastPosTime > rd.mtTimer.getEventEndTime())
+				rd.mtTimer.setEventEndTime(lastPosTime);
+		}
+	}
+
+	@Override
+	public void setListenerFunction(String desc) {
+		logger.debug("Timer mode listener: " + desc);
+	}
+
+	@Override
+	public void gotUtcTime(final long msecUtc, long clockZeroAdjustment) {
+		SwingUtilities.invokeLater(() -> rd.mtTimer.calibrateTimer(msecUtc));
+	}
+
+	@Override
+	public void liveDataConnected() {
+		logger.info("Live data connected");
+		SwingUtilities.invokeLater(() -> {
+			liveStatus = 0;
+			timerPanel.setLiveConnected(true);
+		});
+	}
+
+	@Override
+	public void liveDataDisconnected() {
+		logger.info("Live data disconnected");
+		SwingUtilities.invokeLater(() -> timerPanel.setLiveConnected(false));
+	}
+
+	@Override
+	public void liveDataConnectError(String error) {
+		logger.warn("Live data: " + error);
+		SwingUtilities.invokeLater(() -> {
+			timerPanel.setLiveConnected(false);
+			if (liveStatus < 2) {
+				liveStatus = 2;
+				showConnectionWarning();
+			}
+		});
+	}
+
+	@Override
+	public void storedDataBegin() {
+	}
+
+	@Override
+	public void storedDataEnd() {
+		SwingUtilities.invokeLater(() -> storedStatus = 0);
+	}
+
+	@Override
+	public void storedDataProgress(float progress) {
+	}
+
+	@Override
+	public void storedDataError(String error) {
+		logger.warn("Stored data: " + error);
+		SwingUtilities.invokeLater(() -> {
+			if (storedStatus < 2) {
+				storedStatus = 2;
+				showConnectionWarning();
+			}
+		});
+	}
+
+	@Override
+	public void stopped() {
+		logger.info("Data controller stopped");
+	}
+
+	private void showConnectionWarning() {
+		connectionWarning.setStatus(liveStatus, storedStatus, port(rd.getLiveUri()), port(rd.getStoredUri()));
+		connectionWarning.setVisible(true);
+	}
+
+	private static int port(URI uri) {
+		return (uri != null) ? uri.getPort() : -1;
+	}
+
+	/**
+	 * Stops the feed and the timer and closes the window; call on the event thread.
+	 */
+	public void stop() {
+		if (dataController != null)
+			dataController.stop(true);
+		rd.mtTimer.clearListenersAndStop();
+		frame.dispose();
+	}
+
+	/**
+	 * Builds the viewer on the event thread from parameter files given as paths or URLs.
+	 */
+	public static Main start(String[] args) throws Exception {
+		final ArrayList<URL> urls = new ArrayList<URL>();
+		for (String arg : args) {
+			urls.add(ClientParameters.nameToUrl(arg));
+		}
+		final Main[] main = new Main[1];
+		SwingUtilities.invokeAndWait(() -> main[0] = new Main(urls));
+		return main[0];
+	}
+
+	public static void main(String[] args) {
+		if (args.length == 0) {
+			logger.error("Usage: Main <parameter file> [<parameter file> ...]");
+			return;
+		}
+		try {
+			start(args);
+		} catch (Exception e) {
+			logger.error("Cannot start the viewer", e);
+		}
+	}
+
+}
