@@ -6,7 +6,9 @@ import com.cydanex.autolog.Logger;
 import com.cydanex.autolog.PrintStreamLogger;
 import com.cydanex.client.data.ClientEventRaceData;
 import com.cydanex.client.data.ClientParameters;
+import com.cydanex.client.data.Competitor;
 import com.cydanex.client.data.CompetitorGroupList;
+import com.cydanex.client.data.GPSDataSet;
 import com.cydanex.client.gui.CompLogoLabel;
 import com.cydanex.client.gui.CompetitorEvents;
 import com.cydanex.client.gui.ConnectionWarning;
@@ -74,9 +76,6 @@ public class Main implements DataController.Listener, DataController.TimeListene
 	// 2 marks a failed source for ConnectionWarning.setStatus, 0 a working or unused one.
 	private int liveStatus = 0;
 	private int storedStatus = 0;
-	// Times of the first and last position received, for the replay window.
-	private long firstPosTime = Long.MAX_VALUE;
-	private long lastPosTime = Long.MIN_VALUE;
 
 	/**
 	 * Runs on the event thread: reads the parameters, builds the window and starts the feed.
@@ -173,7 +172,7 @@ public class Main implements DataController.Listener, DataController.TimeListene
 
 	private void startFeed() {
 		Event event = KeyValue.setup(rd.params);
-		Race race = (event != null && rd.params.isParameter("RaceID")) ? event.getRaceById(rd.params.getParameterUUID("RaceID")) : null;
+		Race race = (event != null && !event.getRaceList().isEmpty()) ? event.getRaceList().iterator().next() : null;
 		if (race == null) {
 			logger.warn("No EventID and RaceID in the parameters: no positions are fed");
 			return;
@@ -212,11 +211,7 @@ public class Main implements DataController.Listener, DataController.TimeListene
 	@Override
 	public void gotData(final RaceCompetitor competitor, final CompetitorPositionRawData data, boolean isLive) {
 		final PositionCompressed pos = new PositionCompressed(data.getLongitude(), data.getLatitude(), data.getHeight(), data.getSpeed(), data.getDirection());
-		SwingUtilities.invokeLater(() -> {
-			firstPosTime = Math.min(firstPosTime, data.getTimestamp());
-			lastPosTime = Math.max(lastPosTime, data.getTimestamp());
-			rd.dataRegister.newCompetitorPos(competitor.getCompetitor().getId(), data.getTimestamp(), pos, 0);
-		});
+		SwingUtilities.invokeLater(() -> rd.dataRegister.newCompetitorPos(competitor.getCompetitor().getId(), data.getTimestamp(), pos, 0));
 	}
 
 	/**
@@ -228,11 +223,17 @@ public class Main implements DataController.Listener, DataController.TimeListene
 		if (mode == MTTimer.TIMER_LIVE) {
 			if (dataController != null)
 				dataController.getUtcTime(this);
-		} else if (firstPosTime <= lastPosTime) {
-			if (rd.mtTimer.getEventStartTime() == 0 || firstPosTime < rd.mtTimer.getEventStartTime())
-				rd.mtTimer.setEventStartTime(firstPosTime);
-			if (lastPosTime > rd.mtTimer.getEventEndTime())
-				rd.mtTimer.setEventEndTime(lastPosTime);
+		} else {
+			for (Competitor comp : rd.compList) {
+				// posLast holds the oldest sample and posFirst the newest.
+				GPSDataSet positions = comp.getGPSDataSet();
+				if (positions.posFirst == null)
+					continue;
+				if (rd.mtTimer.getEventStartTime() == 0 || positions.posLast.sampletime.getTime() < rd.mtTimer.getEventStartTime())
+					rd.mtTimer.setEventStartTime(positions.posLast.sampletime.getTime());
+				if (positions.posFirst.sampletime.getTime() > rd.mtTimer.getEventEndTime())
+					rd.mtTimer.setEventEndTime(positions.posFirst.sampletime.getTime());
+			}
 		}
 	}
 
