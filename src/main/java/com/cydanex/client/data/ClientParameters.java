@@ -249,11 +249,10 @@ public class ClientParameters
 	    	long mostSigBits = 0;
 	    	long leastSigBits =0;
 	    	int i;
-	    	// Only up to four characters are packed into mostSigBits; the second loop starts where
-	    	// the first stopped, at i = 4 or more, so leastSigBits always stays 0.
+	    	// The first four characters are packed into mostSigBits, the next four into leastSigBits.
 	    	for (i=0;i<uuidstr.length() && i<4;i++)
 	    		mostSigBits = (mostSigBits<<8) + uuidstr.charAt(i);
-	    	for (;i<uuidstr.length() && i<4;i++)
+	    	for (;i<uuidstr.length() && i<8;i++)
 	    		leastSigBits = (leastSigBits<<8) + uuidstr.charAt(i);
 	    	UUID retval = new UUID(mostSigBits, leastSigBits);
 	    	logger.warn("Key: "+param+" is not a valid UUID, trying to recover");
