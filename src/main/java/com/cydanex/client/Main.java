@@ -8,18 +8,37 @@ import com.cydanex.client.data.ClientEventRaceData;
 import com.cydanex.client.data.ClientParameters;
 import com.cydanex.client.data.Competitor;
 import com.cydanex.client.data.CompetitorGroupList;
+import com.cydanex.client.data.CsvLeaderboard;
+import com.cydanex.client.data.CsvMarkPassedWriter;
+import com.cydanex.client.data.EventClass;
 import com.cydanex.client.data.GPSDataSet;
+import com.cydanex.client.data.ProgressDataGetter;
+import com.cydanex.client.data.ResultListBoatCompetitor;
+import com.cydanex.client.data.TeamCompetitionPositionPoints;
+import com.cydanex.client.gui.AliasChanger;
+import com.cydanex.client.gui.ColumnSettingsReader;
 import com.cydanex.client.gui.CompLogoLabel;
 import com.cydanex.client.gui.CompetitorEvents;
 import com.cydanex.client.gui.ConnectionWarning;
+import com.cydanex.client.gui.IColumnData;
+import com.cydanex.client.gui.LatestRoundingsPanel;
 import com.cydanex.client.gui.LogoPanel;
+import com.cydanex.client.gui.MTAnalysisPanel;
 import com.cydanex.client.gui.MTCanvas;
+import com.cydanex.client.gui.MTLeaderboard;
 import com.cydanex.client.gui.MTMapRuler;
 import com.cydanex.client.gui.MTMapRulerNM;
 import com.cydanex.client.gui.MTMiniMap;
 import com.cydanex.client.gui.MTTimer;
+import com.cydanex.client.gui.MarkPassedInfoTable;
 import com.cydanex.client.gui.OverLayoutManager;
+import com.cydanex.client.gui.OverallStatsTable;
 import com.cydanex.client.gui.RaceClockPanel;
+import com.cydanex.client.gui.RaceProgressPanel;
+import com.cydanex.client.gui.ResultPanel;
+import com.cydanex.client.gui.ResultTableModel;
+import com.cydanex.client.gui.TableRowComparator;
+import com.cydanex.client.gui.TeamCompetitionPanel;
 import com.cydanex.client.gui.TimerModeListener;
 import com.cydanex.client.gui.TimerPanel;
 import com.cydanex.client.gui.ZoomPanel;
@@ -27,6 +46,7 @@ import com.cydanex.client.map.IMapLayer;
 import com.cydanex.client.map.MapLayerCompMarker;
 import com.cydanex.client.map.MapLayerCompTail;
 import com.cydanex.dataflow.data.PositionCompressed;
+import com.cydanex.client.io.TypeController;
 import com.cydanex.utils.TimeUtils;
 import com.gallato.clientmodule.Event;
 import com.gallato.clientmodule.Race;
@@ -45,6 +65,9 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Vector;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -70,6 +93,9 @@ public class Main implements DataController.Listener, DataController.TimeListene
 	private TimerPanel timerPanel;
 	private MTMiniMap miniMap;
 	private ConnectionWarning connectionWarning;
+	private ProgressDataGetter progress;
+	private MTLeaderboard leaderboard;
+	private MTAnalysisPanel analysis;
 
 	private DataController dataController;
 	Thread feedThread;
@@ -83,8 +109,22 @@ public class Main implements DataController.Listener, DataController.TimeListene
 	public Main(ArrayList<URL> paramUrls) {
 		rd.initialize(paramUrls, null, false, false);
 		rd.startup();
+		buildResults();
 		buildWindow();
 		startFeed();
+	}
+
+	/**
+	 * A result list per class with the leaderboard's columns (LeaderboardColumn1Type, ...),
+	 * recalculated on each tick before the panels that show it.
+	 */
+	private void buildResults() {
+		for (EventClass ec : rd.eventClassesMap.values()) {
+			Vector<IColumnData> columns = ColumnSettingsReader.getColumnVector(rd.params, "Leaderboard");
+			ec.setResultList(new ResultListBoatCompetitor(ec.getCompetitorList(), rd, (columns != null) ? columns : new Vector<IColumnData>()));
+			rd.mtTimer.addTimeUpdateListener(ec.getResultList());
+		}
+		progress = new ProgressDataGetter(rd);
 	}
 
 	private void buildWindow() {
@@ -93,8 +133,7 @@ public class Main implements DataController.Listener, DataController.TimeListene
 		for (IMapLayer layer : rd.layerlist.values()) {
 			canvas.addMapLayer(layer);
 		}
-		// The tail layer asks the progress getter only in the tail mode TAIL_ALL, which nothing sets.
-		canvas.addMapLayer(new MapLayerCompTail(rd.compList, null, rd));
+		canvas.addMapLayer(new MapLayerCompTail(rd.compList, progress, rd));
 		canvas.addMapLayer(new MapLayerCompMarker(rd.compList, 12, rd, true, true));
 		rd.mtTimer.addTimeUpdateListener(canvas::update);
 
@@ -109,7 +148,7 @@ public class Main implements DataController.Listener, DataController.TimeListene
 		canvas.add(overlayPanel);
 
 		timerPanel = new TimerPanel(rd.mtTimer);
-		timerPanel.setEnableAnalysisButton(false);
+		timerPanel.setEnableAnalysisButton(true);
 		timerPanel.setEnableProfileButton(false);
 		rd.mtTimer.addTimeUpdateListener(timerPanel);
 		overlayPanel.add(timerPanel, OverLayoutManager.NORTHWEST);
@@ -146,6 +185,7 @@ public class Main implements DataController.Listener, DataController.TimeListene
 		connectionWarning.setButtonPressedCallback(() -> connectionWarning.setVisible(false));
 		overlayPanel.add(connectionWarning, OverLayoutManager.CENTER);
 
+		buildResultPanels();
 		rd.mtTimer.addTimerModeListener(this);
 
 		frame = new JFrame("Race viewer");
@@ -167,7 +207,71 @@ public class Main implements DataController.Listener, DataController.TimeListene
 	 */
 	private void setPanelSizes() {
 		miniMap.setMySize(Math.min(250, canvas.getWidth() / 4), canvas.getHeight() / 3);
+		leaderboard.setMyWidth(300);
+		leaderboard.setMyHeight(canvas.getHeight() - 120);
+		analysis.setMyWidth(Math.min(600, canvas.getWidth() - 40));
+		analysis.setMyHeight(canvas.getHeight() - 260);
 		overlayPanel.revalidate();
+	}
+
+	/**
+	 * The leaderboard (race progress, latest roundings, the classes' results) on the right and the
+	 * analysis panel that the timer panel opens in its place on the left; the CSV files are written
+	 * to the working directory on the first tick and every 10 seconds after.
+	 */
+	private void buildResultPanels() {
+		MarkPassedInfoTable markTable = new MarkPassedInfoTable(progress, rd);
+		rd.mtTimer.addTimeUpdateListener(markTable);
+
+		leaderboard = new MTLeaderboard(canvas);
+		RaceProgressPanel raceProgress = new RaceProgressPanel(290, progress, markTable, timerPanel);
+		rd.mtTimer.addTimeUpdateListener(raceProgress);
+		leaderboard.addLeaderboardItem(raceProgress);
+		LatestRoundingsPanel roundings = new LatestRoundingsPanel(progress, markTable, timerPanel);
+		rd.mtTimer.addTimeUpdateListener(roundings);
+		leaderboard.addLeaderboardItem(roundings);
+		ResultPanel results = new ResultPanel(rd.eventClassesMap.values());
+		rd.mtTimer.addTimeUpdateListener(results);
+		leaderboard.addLeaderboardItem(results);
+		// The leaderboard and the analysis panel size the panel they sit in.
+		JPanel leaderboardPanel = new JPanel(new BorderLayout());
+		leaderboardPanel.setOpaque(false);
+		leaderboardPanel.add(leaderboard);
+		timerPanel.setLeaderboard(leaderboardPanel);
+		overlayPanel.add(leaderboardPanel, OverLayoutManager.EAST);
+
+		analysis = new MTAnalysisPanel(canvas, timerPanel);
+		analysis.addAnalysisItem(markTable, "marks");
+		for (TeamCompetitionPositionPoints points : TeamCompetitionPositionPoints.Setup(rd, 3)) {
+			TeamCompetitionPanel teams = new TeamCompetitionPanel(points);
+			rd.mtTimer.addTimeUpdateListener(teams);
+			analysis.addAnalysisItem(teams, "teams");
+		}
+		OverallStatsTable stats = new OverallStatsTable(rd);
+		rd.mtTimer.addTimeUpdateListener(stats);
+		analysis.addAnalysisItem(stats, "overall");
+		analysis.addAnalysisItem(new AliasChanger(rd), "aliases");
+		JPanel analysisPanel = new JPanel(new BorderLayout());
+		analysisPanel.setOpaque(false);
+		analysisPanel.add(analysis);
+		analysisPanel.setVisible(false);
+		timerPanel.setAnalysisPanel(analysisPanel);
+		overlayPanel.add(analysisPanel, OverLayoutManager.WEST);
+		// No map legend is shown yet; the timer panel's buttons hide and show its place.
+		timerPanel.setMapLegend(new JPanel());
+
+		final List<CsvLeaderboard> csvLeaderboards = new LinkedList<CsvLeaderboard>();
+		for (EventClass ec : rd.eventClassesMap.values()) {
+			csvLeaderboards.add(new CsvLeaderboard(new ResultTableModel(ec.getResultList(), CsvLeaderboard.getColumnVector()),
+					(TableRowComparator) ec.getResultList().getComparator(), ec.getName()));
+		}
+		final CsvMarkPassedWriter csvMarkPassed = new CsvMarkPassedWriter(progress, rd);
+		rd.mtTimer.addTimeUpdateListener((mode, time) -> {
+			for (CsvLeaderboard csvLeaderboard : csvLeaderboards) {
+				csvLeaderboard.writeFile();
+			}
+			csvMarkPassed.writeFile();
+		}, 10000);
 	}
 
 	private void startFeed() {
@@ -188,6 +292,9 @@ public class Main implements DataController.Listener, DataController.TimeListene
 		}
 		long endTime = (rd.mtTimer.getEventEndTime() > 0) ? rd.mtTimer.getEventEndTime() : TimeUtils.futureTime;
 		dataController.add(CompetitorPositionRawData.subscribe(race, this, rd.mtTimer.getEventStartTime(), endTime));
+		for (TypeController controller : progress.subscribe(race)) {
+			dataController.add(controller);
+		}
 		dataController.add(StartStopTimesData.subscribeRace(race, (r, times, upToDate) -> SwingUtilities.invokeLater(() -> setStartStopTimes(times))));
 		dataController.getUtcTime(this);
 		timerPanel.setLiveConnected(false);

@@ -57,10 +57,17 @@ public class DataServerTest {
 		return thread;
 	}
 
+	// The sample replay's connect line and positions (type 12): each position sits at the line of its sequence number.
+	public static List<String> positionLines() throws IOException {
+		List<String> lines = Files.readAllLines(new File("data/sample/replay.txt").toPath());
+		lines.removeIf(line -> !line.split(" ")[1].matches("connected|12"));
+		return lines;
+	}
+
 	@Test(timeout = 30000)
 	public void liveClientGetsReplayAndStoredClientGetsCache() throws Exception {
 		// the sample's first 30 positions, 100 ms apart
-		List<String> lines = Files.readAllLines(new File("data/sample/replay.txt").toPath()).subList(0, 31);
+		List<String> lines = positionLines().subList(0, 31);
 		Map<Long, String> fed = new HashMap<Long, String>();
 		List<String> replay = new ArrayList<String>();
 		replay.add(lines.get(0));

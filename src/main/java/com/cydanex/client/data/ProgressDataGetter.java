@@ -3,7 +3,6 @@ package com.cydanex.client.data;
 import com.cydanex.client.gui.IProgressDataGetter;
 import com.cydanex.client.io.TypeController;
 import com.cydanex.utils.Pair;
-import com.gallato.clientmodule.Event;
 import com.gallato.clientmodule.Race;
 import com.gallato.clientmodule.RaceCompetitor;
 import com.gallato.clientmodule.Route;
@@ -25,24 +24,41 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Progress data of the viewer: hands the race's route and mark passings from the client module on
- * to the result items of all classes, and reads the route, the leader and the mark passings back
- * from them.
+ * to the result items of all classes on the event thread, and reads the route, the leader and the
+ * mark passings back from them.
  */
 public class ProgressDataGetter implements IProgressDataGetter
 {
 	private final Map<UUID, ControlPoint> controlPoints = new HashMap<UUID, ControlPoint>();
 	private final Map<UUID, ResultItemBoatCompetitor> items = new LinkedHashMap<UUID, ResultItemBoatCompetitor>();
-	private volatile List<ControlPoint> currentRoute = new Vector<ControlPoint>();
+	private List<ControlPoint> currentRoute = new Vector<ControlPoint>();
 
 	/**
-	 * The classes' result lists must be set before; the event's control points are taken as fixed
-	 * points, the mid point of the two marks for a gate.
+	 * The classes' result lists must be set before.
 	 */
-	public ProgressDataGetter(ClientEventRaceData raceData, Event event)
+	public ProgressDataGetter(ClientEventRaceData raceData)
 	{
-		for (com.gallato.clientmodule.ControlPoint cp : event.getControlPointList())
+		for (EventClass ec : raceData.eventClassesMap.values())
+		{
+			for (IResultItem ri : ec.getResultList().getResults())
+			{
+				items.put(ri.getCompetitor().getUUID(), (ResultItemBoatCompetitor) ri);
+			}
+		}
+	}
+
+	/**
+	 * The event's control points are taken as fixed points, the mid point of the two marks for a
+	 * gate. Routes already known (from the parameter file) are handed on at once; the returned
+	 * controllers go to the DataController for the updates.
+	 */
+	public List<TypeController> subscribe(final Race race)
+	{
+		for (com.gallato.clientmodule.ControlPoint cp : race.getEvent().getControlPointList())
 		{
 			Point2D.Double first = new Point2D.Double(cp.getLon1(), cp.getLat1());
 			if (cp.getHasTwoPoints())
@@ -55,33 +71,18 @@ public class ProgressDataGetter implements IProgressDataGetter
 				controlPoints.put(cp.getId(), new ControlPointFixed(cp.getId(), cp.getName(), cp.getName(), first));
 			}
 		}
-		for (EventClass ec : raceData.eventClassesMap.values())
-		{
-			for (IResultItem ri : ec.getResultList().getResults())
-			{
-				items.put(ri.getCompetitor().getUUID(), (ResultItemBoatCompetitor) ri);
-			}
-		}
-	}
-
-	/**
-	 * Routes already known (from the parameter file) are handed on at once; the returned
-	 * controllers go to the DataController for the updates.
-	 */
-	public List<TypeController> subscribe(final Race race)
-	{
 		IDataHook<Route, RouteData> routeHook = new IDataHook<Route, RouteData>()
 		{
-			public void gotData(Route route, RouteData data)
+			public void gotData(final Route route, final RouteData data)
 			{
-				routeChanged(race, route, data);
+				SwingUtilities.invokeLater(() -> routeChanged(race, route, data));
 			}
 		};
 		IDataHook<RaceCompetitor, MarkPassingsData> passingsHook = new IDataHook<RaceCompetitor, MarkPassingsData>()
 		{
-			public void gotData(RaceCompetitor competitor, MarkPassingsData data)
+			public void gotData(final RaceCompetitor competitor, final MarkPassingsData data)
 			{
-				marksPassed(competitor, data);
+				SwingUtilities.invokeLater(() -> marksPassed(competitor, data));
 			}
 		};
 		for (Route route : race.getEvent().getRouteList())

@@ -11,6 +11,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.ScrollPaneConstants;
 
 /**
  * Leaderboard item with the results of the classes: a header and a table for each class that has
@@ -41,7 +42,9 @@ public class ResultPanel extends JPanel implements ITimeUpdateListener {
 			tables.add(table);
 		}
 
-		JScrollPane scrollPane = new JScrollPane(classesPanel);
+		// the class headers are wider than the tables: only rows scroll
+		JScrollPane scrollPane = new JScrollPane(classesPanel, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
+				ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 		scrollPane.setBorder(null);
 		scrollPane.setOpaque(false);
 		scrollPane.getViewport().setOpaque(false);

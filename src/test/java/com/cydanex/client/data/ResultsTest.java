@@ -74,7 +74,7 @@ public class ResultsTest
 		eventClass.setResultList(new ResultListBoatCompetitor(eventClass.getCompetitorList(), raceData,
 				ColumnSettingsReader.getColumnVector(raceData.params, "Leaderboard")));
 		Event event = KeyValue.setup(raceData.params);
-		progress = new ProgressDataGetter(raceData, event);
+		progress = new ProgressDataGetter(raceData);
 		List<TypeController> controllers = progress.subscribe(event.getRaceList().iterator().next());
 
 		// seconds after the start at which each boat passes start, top and finish; it sails on at the same pace
@@ -95,7 +95,7 @@ public class ResultsTest
 			}
 			((com.cydanex.client.io.LatestDataController) controllers.get(1)).liveData(DataHelper.dataToBytes(new DataMarksPassed(comp, T0 + 200000, entries)));
 		}
-		eventClass.getResultList().timeChanged(MTTimer.TIMER_LIVE, T0 + 200000);
+		SwingUtilities.invokeAndWait(() -> eventClass.getResultList().timeChanged(MTTimer.TIMER_LIVE, T0 + 200000));
 	}
 
 	private String names(List<?> items)

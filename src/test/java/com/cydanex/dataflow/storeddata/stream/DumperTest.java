@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cydanex.asio.IOService;
+import com.cydanex.dataflow.DataServerTest;
 import com.cydanex.dataflow.data.DataSequenceTimeBytes;
 import com.cydanex.dataflow.data.DataTypes;
 import com.cydanex.dataflow.protocol.TypeDescriptor;
@@ -17,7 +18,6 @@ import com.cydanex.utils.TimeUtils;
 import java.io.File;
 import java.math.BigInteger;
 import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -62,7 +62,7 @@ public class DumperTest {
 		assertEquals(219, interval.sequenceInterval.getLast());
 		SequenceDataResult data = dump.getSequenceData(positions, new IntIntervals(interval.sequenceInterval), 1000);
 		assertEquals(219, data.data.size());
-		List<String> lines = Files.readAllLines(new File("data/sample/replay.txt").toPath());
+		List<String> lines = DataServerTest.positionLines();
 		for (DataSequenceTimeBytes record : data.data) {
 			String[] fields = lines.get((int) record.getSequence()).split(" ");
 			assertEquals(TimeUtils.parseDate(fields[2] + " " + fields[3]).getTime(), record.getTime());
