@@ -42,11 +42,11 @@ import com.cydanex.client.gui.TeamCompetitionPanel;
 import com.cydanex.client.gui.TimerModeListener;
 import com.cydanex.client.gui.TimerPanel;
 import com.cydanex.client.gui.ZoomPanel;
+import com.cydanex.client.io.TypeController;
 import com.cydanex.client.map.IMapLayer;
 import com.cydanex.client.map.MapLayerCompMarker;
 import com.cydanex.client.map.MapLayerCompTail;
 import com.cydanex.dataflow.data.PositionCompressed;
-import com.cydanex.client.io.TypeController;
 import com.cydanex.utils.TimeUtils;
 import com.gallato.clientmodule.Event;
 import com.gallato.clientmodule.Race;
@@ -242,6 +242,7 @@ public class Main implements DataController.Listener, DataController.TimeListene
 
 		analysis = new MTAnalysisPanel(canvas, timerPanel);
 		analysis.addAnalysisItem(markTable, "marks");
+		// a team's best three boats count
 		for (TeamCompetitionPositionPoints points : TeamCompetitionPositionPoints.Setup(rd, 3)) {
 			TeamCompetitionPanel teams = new TeamCompetitionPanel(points);
 			rd.mtTimer.addTimeUpdateListener(teams);
