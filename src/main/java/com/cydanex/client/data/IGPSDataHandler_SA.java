@@ -17,6 +17,6 @@ public interface IGPSDataHandler_SA
   public static final float STREAM_CURRENTVERSION = 1.1f;
   public static final float STREAM_CURRENTTEXTVERSION = 101.1f;
         
-  public void newGPSData(int sourceID, int seqno, long timestamp, float lat, float lon);
-  public void newGPSData(int sourceID, long seqno, int seqinfo, long timestamp, float lat, float lon, float speed, float dir, float height);
+  public void newGPSData(int sourceID, int seqno, long timestamp, float lon, float lat);
+  public void newGPSData(int sourceID, long seqno, int seqinfo, long timestamp, float lon, float lat, float angle, float incline, float height);
 }

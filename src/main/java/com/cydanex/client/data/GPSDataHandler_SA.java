@@ -1,0 +1,42 @@
+package com.cydanex.client.data;
+
+import com.cydanex.autolog.Logger;
+import com.cydanex.dataflow.data.PositionCompressed;
+
+/**
+ * Hands the records of GPSDataLoader_SA on to the data register; a record's source id N is the
+ * competitor comp&lt;N&gt; of the parameter file.
+ */
+public class GPSDataHandler_SA implements IGPSDataHandler_SA {
+
+    private static final Logger log = Logger.getLogger(GPSDataHandler_SA.class);
+
+    private final ClientParameters params;
+    private final DataRegister dataRegister;
+
+    public GPSDataHandler_SA(ClientParameters params, DataRegister dataRegister) {
+        this.params = params;
+        this.dataRegister = dataRegister;
+    }
+
+    public void newGPSData(int sourceID, int seqno, long timestamp, float lon, float lat) {
+        newGPSData(sourceID, seqno, 0, timestamp, lon, lat, 0, 0, 0);
+    }
+
+    public void newGPSData(int sourceID, long seqno, int seqinfo, long timestamp, float lon, float lat, float angle, float incline, float height) {
+        if (sourceID < 0) {
+            if (sourceID == MSGS_KEEPALIVE) {
+                log.debug("Keepalive from GPS server");
+            } else if (sourceID == MSGS_SERVERFULL) {
+                log.warn("GPS server is full");
+            }
+            return;
+        }
+        String key = "comp" + sourceID + "uuid";
+        if (params.isParameter(key)) {
+            dataRegister.newCompetitorPos(params.getParameterUUID(key), timestamp, new PositionCompressed(lon, lat, height, 0, angle), 0.0);
+        } else {
+            log.warn("No competitor for GPS source " + sourceID);
+        }
+    }
+}
