@@ -8,6 +8,8 @@ import com.cydanex.client.data.ClientEventRaceData;
 import com.cydanex.client.data.ClientParameters;
 import com.cydanex.client.data.Competitor;
 import com.cydanex.client.data.CompetitorGroupList;
+import com.cydanex.client.data.GPSDataHandler_SA;
+import com.cydanex.client.data.GPSDataLoader_SA;
 import com.cydanex.client.data.GPSDataSet;
 import com.cydanex.client.gui.CompLogoLabel;
 import com.cydanex.client.gui.CompetitorEvents;
@@ -85,6 +87,7 @@ public class Main implements DataController.Listener, DataController.TimeListene
 		rd.startup();
 		buildWindow();
 		startFeed();
+		startLegacyFeed();
 	}
 
 	private void buildWindow() {
@@ -193,6 +196,25 @@ public class Main implements DataController.Listener, DataController.TimeListene
 		timerPanel.setLiveConnected(false);
 		feedThread = new Thread(dataController, "DataController");
 		feedThread.start();
+	}
+
+	/**
+	 * Reads the legacy binary GPS stream that legacy-uri names: a file, or tcp://host:port of a GPS
+	 * server.
+	 */
+	private void startLegacyFeed() {
+		URI uri = rd.params.getParameterURI("legacy-uri");
+		if (uri == null)
+			return;
+		GPSDataHandler_SA handler = new GPSDataHandler_SA(rd.params, rd.dataRegister);
+		try {
+			if ("tcp".equals(uri.getScheme()))
+				new GPSDataLoader_SA(new URL("http", uri.getHost(), ""), uri.getPort(), handler, 0);
+			else
+				new GPSDataLoader_SA(uri.toURL(), handler);
+		} catch (IOException ex) {
+			logger.error("Cannot read the legacy GPS stream " + uri + ": " + ex.getMessage());
+		}
 	}
 
 	private void setStartStopTimes(StartStopTimesData times) {

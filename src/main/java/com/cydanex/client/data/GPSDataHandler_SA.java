@@ -3,9 +3,14 @@ package com.cydanex.client.data;
 import com.cydanex.autolog.Logger;
 import com.cydanex.dataflow.data.PositionCompressed;
 
+import java.util.UUID;
+
+import javax.swing.SwingUtilities;
+
 /**
- * Hands the records of GPSDataLoader_SA on to the data register; a record's source id N is the
- * competitor comp&lt;N&gt; of the parameter file.
+ * Hands the records of GPSDataLoader_SA on to the data register on the event thread, as the viewer
+ * reads its data sets there; a record's source id N is the competitor comp&lt;N&gt; of the parameter
+ * file.
  */
 public class GPSDataHandler_SA implements IGPSDataHandler_SA {
 
@@ -34,7 +39,9 @@ public class GPSDataHandler_SA implements IGPSDataHandler_SA {
         }
         String key = "comp" + sourceID + "uuid";
         if (params.isParameter(key)) {
-            dataRegister.newCompetitorPos(params.getParameterUUID(key), timestamp, new PositionCompressed(lon, lat, height, 0, angle), 0.0);
+            final UUID uuid = params.getParameterUUID(key);
+            final PositionCompressed pos = new PositionCompressed(lon, lat, height, 0, angle);
+            SwingUtilities.invokeLater(() -> dataRegister.newCompetitorPos(uuid, timestamp, pos, 0.0));
         } else {
             log.warn("No competitor for GPS source " + sourceID);
         }

@@ -7,14 +7,13 @@ import com.cydanex.utils.TimeUtils;
 import gpsserver.GPSServer;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 
-import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -23,16 +22,10 @@ public class GPSDataLoaderTest {
 	private static final String COMP = "0e7a1c52-5d1b-4c35-9a7e-00000000010";
 
 	private static ClientEventRaceData viewerData() throws Exception {
-		File params = File.createTempFile("legacy", ".txt");
-		params.deleteOnExit();
-		try (FileWriter w = new FileWriter(params)) {
-			for (int n = 1; n <= 3; n++)
-				w.write("Comp" + n + "UUID:" + COMP + n + "\n");
-		}
 		ArrayList<URL> urls = new ArrayList<URL>();
-		urls.add(params.toURI().toURL());
+		urls.add(new File("data/sample/viewer/race.txt").toURI().toURL());
 		ClientEventRaceData rd = new ClientEventRaceData();
-		rd.initialize(urls, new JLabel(), false, false);
+		rd.initialize(urls, null, false, false);
 		rd.dataRegister = new DataRegister();
 		rd.dataRegister.registerForGPSData(rd.compMap);
 		return rd;
@@ -42,8 +35,10 @@ public class GPSDataLoaderTest {
 		return new File("data/sample/legacy.gps").toURI().toURL();
 	}
 
-	// Alpha starts at 10.660 E 59.875 N; each boat has a position every 10 s from 12:00 to 12:06.
-	private static void assertTracks(ClientEventRaceData rd) {
+	// The handler hands on through the event thread. Each boat has a position every 10 s from 12:00
+	// to 12:06; Alpha starts at 10.660 E 59.875 N.
+	private static void assertTracks(ClientEventRaceData rd) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {});
 		for (int n = 1; n <= 3; n++) {
 			GPSDataSet set = rd.compMap.get(UUID.fromString(COMP + n)).getGPSDataSet();
 			assertEquals(TimeUtils.getUTCDateLong(2024, 6, 15, 12, 0, 0), set.posLast.sampletime.getTime());
