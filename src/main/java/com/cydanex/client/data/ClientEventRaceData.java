@@ -46,6 +46,8 @@ public class ClientEventRaceData extends Object
 	
 	public EventClassesMap eventClassesMap;
 
+	public OffsetRouteData offsetroutedata;
+
 	private boolean onlyShowSelection = false;
 
 	public MTTimer mtTimer;
@@ -121,7 +123,7 @@ public class ClientEventRaceData extends Object
 
 		nationalityFlags = new NationalityFlags();
 		nationalityFlags.readParams(params, "");
-		OffsetRouteData offsetroutedata = null;
+		offsetroutedata = null;
 		if (loadoffsetroutes)
 		{
 			URL pathroutesurl = params.makeProperURL("pathroutes.php");

@@ -32,4 +32,9 @@ public class OffsetRouteData
     }
     return null;
   }
+
+  public List<IPathRoute> getRoutes()
+  {
+    return routes;
+  }
 }

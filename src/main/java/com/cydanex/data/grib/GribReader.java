@@ -111,9 +111,9 @@ public class GribReader {
 
 			if (contentTime != null) {
 				Grib1Data g1d = new Grib1Data(is);
-				Main.logger.info("Offset: " + record.getDataOffset());
-				Main.logger.info("DecScale: " + pds.getDecimalScale());
-				Main.logger.info("BMS: " + pds.bmsExists());
+				log.info("Offset: " + record.getDataOffset());
+				log.info("DecScale: " + pds.getDecimalScale());
+				log.info("BMS: " + pds.bmsExists());
 
 				float[] data = g1d.getData(record.getDataOffset() - gds.getLength(), pds.getDecimalScale(), pds.bmsExists());
 				// Grid origin, cell sizes and row length come from the grid definition, and cells

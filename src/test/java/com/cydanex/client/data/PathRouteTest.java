@@ -1,0 +1,88 @@
+package com.cydanex.client.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.cydanex.dataflow.data.PositionCompressed;
+import com.gallato.api.route.IPathRoute;
+import com.gallato.api.spatial.ICoordinate;
+import com.gallato.event.TextPathRouteReader;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class PathRouteTest {
+
+	static final UUID ROUTE = UUID.fromString("0e7a1c52-5d1b-4c35-9a7e-000000000301");
+	static final UUID ALPHA = UUID.fromString("0e7a1c52-5d1b-4c35-9a7e-000000000101");
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	/** Two segments: 100 m east at heights 5 to 15, then 200 m north at 15 to 35. */
+	private URL writeRoutes() throws Exception {
+		File f = folder.newFile("pathroutes.php");
+		Files.writeString(f.toPath(), "# test route\nroute " + ROUTE + "\n\nsegment 0\n10.0 60.0 5 0\n10.1 60.0 15 100\n"
+				+ "segment 100\n  10.1 60.0 15 0\n10.1 60.2 35 200\n");
+		return f.toURI().toURL();
+	}
+
+	private static void assertAt(ICoordinate c, double lon, double lat, double height, double offset) {
+		assertEquals(lon, c.getX(), 1e-9);
+		assertEquals(lat, c.getY(), 1e-9);
+		assertEquals(height, c.getZ(), 1e-9);
+		assertEquals(offset, c.getM(), 1e-9);
+	}
+
+	@Test
+	public void routesFileIsReadAndLocatedAlong() throws Exception {
+		List<IPathRoute> routes = TextPathRouteReader.buildRoutes(writeRoutes());
+		assertEquals(1, routes.size());
+		IPathRoute route = routes.get(0);
+		assertEquals(ROUTE, route.getId());
+		assertEquals(2, route.getSegments().size());
+		assertEquals(100, route.getSegments().get(1).getStartOffset(), 0);
+		assertEquals(2, route.getSegments().get(1).getSegment().getCoordinates().size());
+		assertAt(route.locateAlong(0), 10.0, 60.0, 5, 0);
+		assertAt(route.locateAlong(50), 10.05, 60.0, 10, 50);
+		assertAt(route.locateAlong(200), 10.1, 60.1, 25, 200);
+		assertAt(route.locateAlong(300), 10.1, 60.2, 35, 300);
+		assertNull(route.locateAlong(-1));
+		assertNull(route.locateAlong(301));
+		assertNull(TextPathRouteReader.buildRoutes(new File(folder.getRoot(), "none.php").toURI().toURL()));
+	}
+
+	/** The viewer's race data reads the routes file beside the main parameters; offsets fed with the positions put the competitor on the route. */
+	@Test(timeout = 10000)
+	public void fedPositionIsPlacedOnTheRouteAtItsOffset() throws Exception {
+		writeRoutes();
+		File params = folder.newFile("main.txt");
+		Files.writeString(params.toPath(), "comp1uuid:" + ALPHA + "\ncomp1name:Alpha\ncomp1initials:A\ncomp1RouteUUID:" + ROUTE + "\n");
+		ArrayList<URL> urls = new ArrayList<URL>();
+		urls.add(params.toURI().toURL());
+		ClientEventRaceData data = new ClientEventRaceData();
+		data.initialize(urls, null, true, false);
+		assertEquals(ROUTE, data.offsetroutedata.getRoutes().get(0).getId());
+		data.startup();
+		try {
+			long t = 1717243200000L;
+			data.dataRegister.newCompetitorPos(ALPHA, t, new PositionCompressed(10.3, 60.3, 0, 5, 90), 100);
+			data.dataRegister.newCompetitorPos(ALPHA, t + 10000, new PositionCompressed(10.3005, 60.3, 0, 5, 90), 200);
+			GPSPos pos = data.compMap.get(ALPHA).getGPS(t + 5000);
+			assertEquals(150, pos.offset, 1e-9);
+			assertEquals(10.1, pos.geo.getX(), 1e-9);
+			assertEquals(60.05, pos.geo.getY(), 1e-9);
+			assertEquals(20, pos.height, 1e-9);
+		} finally {
+			data.mtTimer.clearListenersAndStop();
+		}
+	}
+}
