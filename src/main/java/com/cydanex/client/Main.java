@@ -17,7 +17,9 @@ import com.cydanex.client.gui.MTCanvas;
 import com.cydanex.client.gui.MTMapRuler;
 import com.cydanex.client.gui.MTMapRulerNM;
 import com.cydanex.client.gui.MTMiniMap;
+import com.cydanex.client.gui.MTProfilePanel;
 import com.cydanex.client.gui.MTTimer;
+import com.cydanex.client.gui.MTWeatherLegendPanel;
 import com.cydanex.client.gui.OverLayoutManager;
 import com.cydanex.client.gui.RaceClockPanel;
 import com.cydanex.client.gui.TimerModeListener;
@@ -26,8 +28,13 @@ import com.cydanex.client.gui.ZoomPanel;
 import com.cydanex.client.map.IMapLayer;
 import com.cydanex.client.map.MapLayerCompMarker;
 import com.cydanex.client.map.MapLayerCompTail;
+import com.cydanex.client.map.MapLayerToner;
+import com.cydanex.client.map.MapLayerWeather;
+import com.cydanex.client.map.tiles.TileManager;
+import com.cydanex.client.map.tiles.TiledMapLayer;
 import com.cydanex.dataflow.data.PositionCompressed;
 import com.cydanex.utils.TimeUtils;
+import com.gallato.api.route.IPathRoute;
 import com.gallato.clientmodule.Event;
 import com.gallato.clientmodule.Race;
 import com.gallato.clientmodule.RaceCompetitor;
@@ -38,6 +45,7 @@ import com.gallato.clientmodule.data.StartStopTimesData;
 import com.gallato.clientmodule.setup.KeyValue;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
@@ -45,6 +53,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -69,6 +78,7 @@ public class Main implements DataController.Listener, DataController.TimeListene
 	private JPanel overlayPanel;
 	private TimerPanel timerPanel;
 	private MTMiniMap miniMap;
+	private MTProfilePanel profile;
 	private ConnectionWarning connectionWarning;
 
 	private DataController dataController;
@@ -81,7 +91,7 @@ public class Main implements DataController.Listener, DataController.TimeListene
 	 * Runs on the event thread: reads the parameters, builds the window and starts the feed.
 	 */
 	public Main(ArrayList<URL> paramUrls) {
-		rd.initialize(paramUrls, null, false, false);
+		rd.initialize(paramUrls, null, true, false);
 		rd.startup();
 		buildWindow();
 		startFeed();
@@ -90,8 +100,23 @@ public class Main implements DataController.Listener, DataController.TimeListene
 	private void buildWindow() {
 		canvas = new MTCanvas(rd.mapProj, rd.mtTimer);
 		canvas.readParams(rd.params, "");
+		// A tile base map goes under the map layers of its z-order, the tint over them.
+		if (rd.params.isParameter("TileBaseURL"))
+			canvas.addMapLayer(new TiledMapLayer(new TileManager(rd.params.getParameterURL("TileBaseURL").toString())));
 		for (IMapLayer layer : rd.layerlist.values()) {
 			canvas.addMapLayer(layer);
+		}
+		if (rd.params.isParameter("TonerTint")) {
+			Color tint = rd.params.getParameterColor("TonerTint");
+			canvas.addMapLayer(new MapLayerToner(tint, tint.getAlpha()));
+		}
+		boolean weather = rd.params.isParameter("WeatherGribURLs");
+		if (weather) {
+			String[] names = rd.params.getParameter("WeatherGribURLs").split(",");
+			URL[] gribUrls = new URL[names.length];
+			for (int i = 0; i < names.length; i++)
+				gribUrls[i] = rd.params.makeProperURL(names[i].trim());
+			canvas.addMapLayer(new MapLayerWeather(gribUrls));
 		}
 		// The tail layer asks the progress getter only in the tail mode TAIL_ALL, which nothing sets.
 		canvas.addMapLayer(new MapLayerCompTail(rd.compList, null, rd));
@@ -110,7 +135,8 @@ public class Main implements DataController.Listener, DataController.TimeListene
 
 		timerPanel = new TimerPanel(rd.mtTimer);
 		timerPanel.setEnableAnalysisButton(false);
-		timerPanel.setEnableProfileButton(false);
+		List<IPathRoute> routes = (rd.offsetroutedata != null) ? rd.offsetroutedata.getRoutes() : null;
+		timerPanel.setEnableProfileButton(routes != null && !routes.isEmpty());
 		rd.mtTimer.addTimeUpdateListener(timerPanel);
 		overlayPanel.add(timerPanel, OverLayoutManager.NORTHWEST);
 
@@ -131,6 +157,27 @@ public class Main implements DataController.Listener, DataController.TimeListene
 		JPanel ruler = rd.params.getParameterBoolean("MapRulerNM") ? new MTMapRulerNM(canvas) : new MTMapRuler(canvas);
 		ruler.setPreferredSize(new Dimension(200, 30));
 		overlayPanel.add(ruler, OverLayoutManager.SOUTHEAST);
+
+		// The timer panel hides the map legend while the profile shows.
+		JPanel mapLegendPanel = new JPanel();
+		mapLegendPanel.setOpaque(false);
+		if (weather)
+			mapLegendPanel.add(new MTWeatherLegendPanel());
+		timerPanel.setMapLegend(mapLegendPanel);
+		overlayPanel.add(mapLegendPanel, OverLayoutManager.WEST);
+
+		// The profile button shows the height profile of the first route in place of the minimap.
+		if (routes != null && !routes.isEmpty()) {
+			profile = new MTProfilePanel(canvas, timerPanel, routes, rd, false);
+			rd.mtTimer.addTimeUpdateListener(profile);
+			JPanel profilePanel = new JPanel(new BorderLayout());
+			profilePanel.add(profile);
+			profilePanel.setVisible(false);
+			timerPanel.setProfilePanel(profilePanel);
+			// The profile button shows the leaderboard too: an empty one until the leaderboards are built.
+			timerPanel.setLeaderboard(new JPanel());
+			overlayPanel.add(profilePanel, OverLayoutManager.EAST);
+		}
 
 		RaceClockPanel raceClock = new RaceClockPanel(rd.mtTimer, rd);
 		raceClock.readParams(rd.params, "");
@@ -159,6 +206,8 @@ public class Main implements DataController.Listener, DataController.TimeListene
 			}
 		});
 		frame.setVisible(true);
+		// The weather row repaints through the shown window.
+		timerPanel.setWeatherEnabled(weather);
 	}
 
 	/**
@@ -167,6 +216,10 @@ public class Main implements DataController.Listener, DataController.TimeListene
 	 */
 	private void setPanelSizes() {
 		miniMap.setMySize(Math.min(250, canvas.getWidth() / 4), canvas.getHeight() / 3);
+		if (profile != null) {
+			profile.setMyWidth(canvas.getWidth() / 2);
+			profile.setMyHeight(canvas.getHeight() / 3);
+		}
 		overlayPanel.revalidate();
 	}
 

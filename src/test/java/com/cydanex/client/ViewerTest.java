@@ -56,7 +56,7 @@ public class ViewerTest {
 		}
 		File local = tmp.newFile("local.txt");
 		try (PrintWriter w = new PrintWriter(local)) {
-			w.print("live-uri:file://" + replay.getAbsolutePath() + "\nstored-uri:-\n"
+			w.print("live-uri:file://" + replay.getAbsolutePath() + "\nstored-uri:-\n-Comp1RouteUUID:\n"
 					+ "RaceTrackingStartTime:2026-06-01 11:00:00\nRaceTrackingEndTime:2026-06-01 13:00:00\n");
 		}
 

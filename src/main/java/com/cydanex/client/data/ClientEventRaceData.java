@@ -156,6 +156,7 @@ public class ClientEventRaceData extends Object
 		{
 			comp.setGPSDataSet(new GPSDataSet(mapProj));
 			comp.getGPSDataSet().registerGPSFilter(simpleFilter);
+			comp.getGPSDataSet().registerGPSFilter(new GPSFilterOffsetFromStart(comp));
 			
 			comp.getGPSDataSet().registerGPSFilter(new GPSFilterPack(60*1000L, 1.0));
 			GPSFilterSpeedAvg speedavgfilter = new GPSFilterSpeedAvg(0,shortavgtime*1000);

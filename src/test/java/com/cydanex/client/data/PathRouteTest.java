@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.cydanex.dataflow.data.PositionCompressed;
+import com.cydanex.map.IMapProj;
 import com.gallato.api.route.IPathRoute;
 import com.gallato.api.spatial.ICoordinate;
 import com.gallato.event.TextPathRouteReader;
 
+import java.awt.geom.Point2D;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
@@ -60,9 +62,12 @@ public class PathRouteTest {
 		assertNull(TextPathRouteReader.buildRoutes(new File(folder.getRoot(), "none.php").toURI().toURL()));
 	}
 
-	/** The viewer's race data reads the routes file beside the main parameters; offsets fed with the positions put the competitor on the route. */
+	/**
+	 * The viewer's race data reads the routes file beside the main parameters; a competitor fed
+	 * positions is placed on its route at the distance sailed since its first position.
+	 */
 	@Test(timeout = 10000)
-	public void fedPositionIsPlacedOnTheRouteAtItsOffset() throws Exception {
+	public void fedPositionIsPlacedOnTheRouteAtTheDistanceSailed() throws Exception {
 		writeRoutes();
 		File params = folder.newFile("main.txt");
 		Files.writeString(params.toPath(), "comp1uuid:" + ALPHA + "\ncomp1name:Alpha\ncomp1initials:A\ncomp1RouteUUID:" + ROUTE + "\n");
@@ -74,13 +79,14 @@ public class PathRouteTest {
 		data.startup();
 		try {
 			long t = 1717243200000L;
-			data.dataRegister.newCompetitorPos(ALPHA, t, new PositionCompressed(10.3, 60.3, 0, 5, 90), 100);
-			data.dataRegister.newCompetitorPos(ALPHA, t + 10000, new PositionCompressed(10.3005, 60.3, 0, 5, 90), 200);
+			data.dataRegister.newCompetitorPos(ALPHA, t, new PositionCompressed(10.3, 60.3, 0, 5, 0), 0);
+			data.dataRegister.newCompetitorPos(ALPHA, t + 10000, new PositionCompressed(10.3, 60.301, 0, 5, 0), 0);
+			double half = IMapProj.distanceMeters(new Point2D.Double(10.3, 60.3), new Point2D.Double(10.3, 60.301)) / 2;
 			GPSPos pos = data.compMap.get(ALPHA).getGPS(t + 5000);
-			assertEquals(150, pos.offset, 1e-9);
-			assertEquals(10.1, pos.geo.getX(), 1e-9);
-			assertEquals(60.05, pos.geo.getY(), 1e-9);
-			assertEquals(20, pos.height, 1e-9);
+			assertEquals(half, pos.offset, 1e-6);
+			assertEquals(10.0 + 0.1 * half / 100, pos.geo.getX(), 1e-9);
+			assertEquals(60.0, pos.geo.getY(), 1e-9);
+			assertEquals(5 + 10 * half / 100, pos.height, 1e-9);
 		} finally {
 			data.mtTimer.clearListenersAndStop();
 		}
