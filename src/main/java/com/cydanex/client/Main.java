@@ -136,7 +136,8 @@ public class Main implements DataController.Listener, DataController.TimeListene
 		timerPanel = new TimerPanel(rd.mtTimer);
 		timerPanel.setEnableAnalysisButton(false);
 		List<IPathRoute> routes = (rd.offsetroutedata != null) ? rd.offsetroutedata.getRoutes() : null;
-		timerPanel.setEnableProfileButton(routes != null && !routes.isEmpty());
+		boolean hasProfile = routes != null && !routes.isEmpty();
+		timerPanel.setEnableProfileButton(hasProfile);
 		rd.mtTimer.addTimeUpdateListener(timerPanel);
 		overlayPanel.add(timerPanel, OverLayoutManager.NORTHWEST);
 
@@ -167,14 +168,14 @@ public class Main implements DataController.Listener, DataController.TimeListene
 		overlayPanel.add(mapLegendPanel, OverLayoutManager.WEST);
 
 		// The profile button shows the height profile of the first route in place of the minimap.
-		if (routes != null && !routes.isEmpty()) {
+		if (hasProfile) {
 			profile = new MTProfilePanel(canvas, timerPanel, routes, rd, false);
 			rd.mtTimer.addTimeUpdateListener(profile);
 			JPanel profilePanel = new JPanel(new BorderLayout());
 			profilePanel.add(profile);
 			profilePanel.setVisible(false);
 			timerPanel.setProfilePanel(profilePanel);
-			// The profile button shows the leaderboard too: an empty one until the leaderboards are built.
+			// The profile button also shows the leaderboard panel, which stays empty until the viewer has leaderboards.
 			timerPanel.setLeaderboard(new JPanel());
 			overlayPanel.add(profilePanel, OverLayoutManager.EAST);
 		}
