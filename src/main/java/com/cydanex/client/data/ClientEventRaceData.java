@@ -46,6 +46,8 @@ public class ClientEventRaceData extends Object
 	
 	public EventClassesMap eventClassesMap;
 
+	public OffsetRouteData offsetroutedata;
+
 	private boolean onlyShowSelection = false;
 
 	public MTTimer mtTimer;
@@ -121,7 +123,7 @@ public class ClientEventRaceData extends Object
 
 		nationalityFlags = new NationalityFlags();
 		nationalityFlags.readParams(params, "");
-		OffsetRouteData offsetroutedata = null;
+		offsetroutedata = null;
 		if (loadoffsetroutes)
 		{
 			URL pathroutesurl = params.makeProperURL("pathroutes.php");
@@ -154,6 +156,7 @@ public class ClientEventRaceData extends Object
 		{
 			comp.setGPSDataSet(new GPSDataSet(mapProj));
 			comp.getGPSDataSet().registerGPSFilter(simpleFilter);
+			comp.getGPSDataSet().registerGPSFilter(new GPSFilterOffsetFromStart(comp));
 			
 			comp.getGPSDataSet().registerGPSFilter(new GPSFilterPack(60*1000L, 1.0));
 			GPSFilterSpeedAvg speedavgfilter = new GPSFilterSpeedAvg(0,shortavgtime*1000);
