@@ -11,6 +11,8 @@ import com.cydanex.client.data.CompetitorGroupList;
 import com.cydanex.client.data.CsvLeaderboard;
 import com.cydanex.client.data.CsvMarkPassedWriter;
 import com.cydanex.client.data.EventClass;
+import com.cydanex.client.data.GPSDataHandler_SA;
+import com.cydanex.client.data.GPSDataLoader_SA;
 import com.cydanex.client.data.GPSDataSet;
 import com.cydanex.client.data.ProgressDataGetter;
 import com.cydanex.client.data.ResultListBoatCompetitor;
@@ -29,7 +31,9 @@ import com.cydanex.client.gui.MTLeaderboard;
 import com.cydanex.client.gui.MTMapRuler;
 import com.cydanex.client.gui.MTMapRulerNM;
 import com.cydanex.client.gui.MTMiniMap;
+import com.cydanex.client.gui.MTProfilePanel;
 import com.cydanex.client.gui.MTTimer;
+import com.cydanex.client.gui.MTWeatherLegendPanel;
 import com.cydanex.client.gui.MarkPassedInfoTable;
 import com.cydanex.client.gui.OverLayoutManager;
 import com.cydanex.client.gui.OverallStatsTable;
@@ -46,8 +50,13 @@ import com.cydanex.client.io.TypeController;
 import com.cydanex.client.map.IMapLayer;
 import com.cydanex.client.map.MapLayerCompMarker;
 import com.cydanex.client.map.MapLayerCompTail;
+import com.cydanex.client.map.MapLayerToner;
+import com.cydanex.client.map.MapLayerWeather;
+import com.cydanex.client.map.tiles.TileManager;
+import com.cydanex.client.map.tiles.TiledMapLayer;
 import com.cydanex.dataflow.data.PositionCompressed;
 import com.cydanex.utils.TimeUtils;
+import com.gallato.api.route.IPathRoute;
 import com.gallato.clientmodule.Event;
 import com.gallato.clientmodule.Race;
 import com.gallato.clientmodule.RaceCompetitor;
@@ -58,6 +67,7 @@ import com.gallato.clientmodule.data.StartStopTimesData;
 import com.gallato.clientmodule.setup.KeyValue;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
@@ -69,6 +79,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.BoxLayout;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
@@ -92,7 +103,9 @@ public class Main implements DataController.Listener, DataController.TimeListene
 	private JPanel overlayPanel;
 	private TimerPanel timerPanel;
 	private MTMiniMap miniMap;
+	private MTProfilePanel profile;
 	private ConnectionWarning connectionWarning;
+	private JPanel westPanel;
 	private ProgressDataGetter progress;
 	private MTLeaderboard leaderboard;
 	private MTAnalysisPanel analysis;
@@ -107,11 +120,12 @@ public class Main implements DataController.Listener, DataController.TimeListene
 	 * Runs on the event thread: reads the parameters, builds the window and starts the feed.
 	 */
 	public Main(ArrayList<URL> paramUrls) {
-		rd.initialize(paramUrls, null, false, false);
+		rd.initialize(paramUrls, null, true, false);
 		rd.startup();
 		buildResults();
 		buildWindow();
 		startFeed();
+		startLegacyFeed();
 	}
 
 	/**
@@ -130,8 +144,23 @@ public class Main implements DataController.Listener, DataController.TimeListene
 	private void buildWindow() {
 		canvas = new MTCanvas(rd.mapProj, rd.mtTimer);
 		canvas.readParams(rd.params, "");
+		// A tile base map goes under the map layers of its z-order, the tint over them.
+		if (rd.params.isParameter("TileBaseURL"))
+			canvas.addMapLayer(new TiledMapLayer(new TileManager(rd.params.getParameterURL("TileBaseURL").toString())));
 		for (IMapLayer layer : rd.layerlist.values()) {
 			canvas.addMapLayer(layer);
+		}
+		if (rd.params.isParameter("TonerTint")) {
+			Color tint = rd.params.getParameterColor("TonerTint");
+			canvas.addMapLayer(new MapLayerToner(tint, tint.getAlpha()));
+		}
+		boolean weather = rd.params.isParameter("WeatherGribURLs");
+		if (weather) {
+			String[] names = rd.params.getParameter("WeatherGribURLs").split(",");
+			URL[] gribUrls = new URL[names.length];
+			for (int i = 0; i < names.length; i++)
+				gribUrls[i] = rd.params.makeProperURL(names[i].trim());
+			canvas.addMapLayer(new MapLayerWeather(gribUrls));
 		}
 		canvas.addMapLayer(new MapLayerCompTail(rd.compList, progress, rd));
 		canvas.addMapLayer(new MapLayerCompMarker(rd.compList, 12, rd, true, true));
@@ -149,7 +178,9 @@ public class Main implements DataController.Listener, DataController.TimeListene
 
 		timerPanel = new TimerPanel(rd.mtTimer);
 		timerPanel.setEnableAnalysisButton(true);
-		timerPanel.setEnableProfileButton(false);
+		List<IPathRoute> routes = (rd.offsetroutedata != null) ? rd.offsetroutedata.getRoutes() : null;
+		boolean hasProfile = routes != null && !routes.isEmpty();
+		timerPanel.setEnableProfileButton(hasProfile);
 		rd.mtTimer.addTimeUpdateListener(timerPanel);
 		overlayPanel.add(timerPanel, OverLayoutManager.NORTHWEST);
 
@@ -165,11 +196,40 @@ public class Main implements DataController.Listener, DataController.TimeListene
 		minimapPanel.setOpaque(false);
 		minimapPanel.add(miniMap);
 		timerPanel.setMinimap(minimapPanel);
-		overlayPanel.add(minimapPanel, OverLayoutManager.SOUTHWEST);
+		// The minimap shares the bottom left corner with the profile that replaces it, the map
+		// legend the left side with the analysis panel.
+		JPanel southWestPanel = new JPanel();
+		southWestPanel.setLayout(new BoxLayout(southWestPanel, BoxLayout.Y_AXIS));
+		southWestPanel.setOpaque(false);
+		southWestPanel.add(minimapPanel);
+		overlayPanel.add(southWestPanel, OverLayoutManager.SOUTHWEST);
 
 		JPanel ruler = rd.params.getParameterBoolean("MapRulerNM") ? new MTMapRulerNM(canvas) : new MTMapRuler(canvas);
 		ruler.setPreferredSize(new Dimension(200, 30));
 		overlayPanel.add(ruler, OverLayoutManager.SOUTHEAST);
+
+		// The timer panel hides the map legend while the profile shows.
+		JPanel mapLegendPanel = new JPanel();
+		mapLegendPanel.setOpaque(false);
+		if (weather)
+			mapLegendPanel.add(new MTWeatherLegendPanel());
+		timerPanel.setMapLegend(mapLegendPanel);
+		westPanel = new JPanel();
+		westPanel.setLayout(new BoxLayout(westPanel, BoxLayout.Y_AXIS));
+		westPanel.setOpaque(false);
+		westPanel.add(mapLegendPanel);
+		overlayPanel.add(westPanel, OverLayoutManager.WEST);
+
+		// The profile button shows the height profile of the first route in place of the minimap.
+		if (hasProfile) {
+			profile = new MTProfilePanel(canvas, timerPanel, routes, rd, false);
+			rd.mtTimer.addTimeUpdateListener(profile);
+			JPanel profilePanel = new JPanel(new BorderLayout());
+			profilePanel.add(profile);
+			profilePanel.setVisible(false);
+			timerPanel.setProfilePanel(profilePanel);
+			southWestPanel.add(profilePanel);
+		}
 
 		RaceClockPanel raceClock = new RaceClockPanel(rd.mtTimer, rd);
 		raceClock.readParams(rd.params, "");
@@ -199,6 +259,8 @@ public class Main implements DataController.Listener, DataController.TimeListene
 			}
 		});
 		frame.setVisible(true);
+		// The weather row repaints through the shown window.
+		timerPanel.setWeatherEnabled(weather);
 	}
 
 	/**
@@ -211,13 +273,17 @@ public class Main implements DataController.Listener, DataController.TimeListene
 		leaderboard.setMyHeight(canvas.getHeight() - 120);
 		analysis.setMyWidth(Math.min(600, canvas.getWidth() - 40));
 		analysis.setMyHeight(canvas.getHeight() - 260);
+		if (profile != null) {
+			profile.setMyWidth(canvas.getWidth() / 2);
+			profile.setMyHeight(canvas.getHeight() / 3);
+		}
 		overlayPanel.revalidate();
 	}
 
 	/**
 	 * The leaderboard (race progress, latest roundings, the classes' results) on the right and the
-	 * analysis panel that the timer panel opens in its place on the left; the CSV files are written
-	 * to the working directory on the first tick and every 10 seconds after.
+	 * analysis panel that the timer panel opens in place of the legend on the left; the CSV files
+	 * are written to the working directory on the first tick and every 10 seconds after.
 	 */
 	private void buildResultPanels() {
 		MarkPassedInfoTable markTable = new MarkPassedInfoTable(progress, rd);
@@ -257,9 +323,7 @@ public class Main implements DataController.Listener, DataController.TimeListene
 		analysisPanel.add(analysis);
 		analysisPanel.setVisible(false);
 		timerPanel.setAnalysisPanel(analysisPanel);
-		overlayPanel.add(analysisPanel, OverLayoutManager.WEST);
-		// No map legend is shown yet; the timer panel's buttons hide and show its place.
-		timerPanel.setMapLegend(new JPanel());
+		westPanel.add(analysisPanel);
 
 		final List<CsvLeaderboard> csvLeaderboards = new LinkedList<CsvLeaderboard>();
 		for (EventClass ec : rd.eventClassesMap.values()) {
@@ -301,6 +365,25 @@ public class Main implements DataController.Listener, DataController.TimeListene
 		timerPanel.setLiveConnected(false);
 		feedThread = new Thread(dataController, "DataController");
 		feedThread.start();
+	}
+
+	/**
+	 * Reads the legacy binary GPS stream that legacy-uri names: a file, or tcp://host:port of a GPS
+	 * server.
+	 */
+	private void startLegacyFeed() {
+		URI uri = rd.params.getParameterURI("legacy-uri");
+		if (uri == null)
+			return;
+		GPSDataHandler_SA handler = new GPSDataHandler_SA(rd.params, rd.dataRegister);
+		try {
+			if ("tcp".equals(uri.getScheme()))
+				new GPSDataLoader_SA(new URL("http", uri.getHost(), ""), uri.getPort(), handler, 0);
+			else
+				new GPSDataLoader_SA(uri.toURL(), handler);
+		} catch (IOException ex) {
+			logger.error("Cannot read the legacy GPS stream " + uri + ": " + ex.getMessage());
+		}
 	}
 
 	private void setStartStopTimes(StartStopTimesData times) {
