@@ -8,25 +8,45 @@ import com.cydanex.client.data.ClientEventRaceData;
 import com.cydanex.client.data.ClientParameters;
 import com.cydanex.client.data.Competitor;
 import com.cydanex.client.data.CompetitorGroupList;
+import com.cydanex.client.data.CsvLeaderboard;
+import com.cydanex.client.data.CsvMarkPassedWriter;
+import com.cydanex.client.data.EventClass;
 import com.cydanex.client.data.GPSDataHandler_SA;
 import com.cydanex.client.data.GPSDataLoader_SA;
 import com.cydanex.client.data.GPSDataSet;
+import com.cydanex.client.data.ProgressDataGetter;
+import com.cydanex.client.data.ResultListBoatCompetitor;
+import com.cydanex.client.data.TeamCompetitionPositionPoints;
+import com.cydanex.client.gui.AliasChanger;
+import com.cydanex.client.gui.ColumnSettingsReader;
 import com.cydanex.client.gui.CompLogoLabel;
 import com.cydanex.client.gui.CompetitorEvents;
 import com.cydanex.client.gui.ConnectionWarning;
+import com.cydanex.client.gui.IColumnData;
+import com.cydanex.client.gui.LatestRoundingsPanel;
 import com.cydanex.client.gui.LogoPanel;
+import com.cydanex.client.gui.MTAnalysisPanel;
 import com.cydanex.client.gui.MTCanvas;
+import com.cydanex.client.gui.MTLeaderboard;
 import com.cydanex.client.gui.MTMapRuler;
 import com.cydanex.client.gui.MTMapRulerNM;
 import com.cydanex.client.gui.MTMiniMap;
 import com.cydanex.client.gui.MTProfilePanel;
 import com.cydanex.client.gui.MTTimer;
 import com.cydanex.client.gui.MTWeatherLegendPanel;
+import com.cydanex.client.gui.MarkPassedInfoTable;
 import com.cydanex.client.gui.OverLayoutManager;
+import com.cydanex.client.gui.OverallStatsTable;
 import com.cydanex.client.gui.RaceClockPanel;
+import com.cydanex.client.gui.RaceProgressPanel;
+import com.cydanex.client.gui.ResultPanel;
+import com.cydanex.client.gui.ResultTableModel;
+import com.cydanex.client.gui.TableRowComparator;
+import com.cydanex.client.gui.TeamCompetitionPanel;
 import com.cydanex.client.gui.TimerModeListener;
 import com.cydanex.client.gui.TimerPanel;
 import com.cydanex.client.gui.ZoomPanel;
+import com.cydanex.client.io.TypeController;
 import com.cydanex.client.map.IMapLayer;
 import com.cydanex.client.map.MapLayerCompMarker;
 import com.cydanex.client.map.MapLayerCompTail;
@@ -55,8 +75,11 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
+import java.util.Vector;
 
+import javax.swing.BoxLayout;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
@@ -82,6 +105,10 @@ public class Main implements DataController.Listener, DataController.TimeListene
 	private MTMiniMap miniMap;
 	private MTProfilePanel profile;
 	private ConnectionWarning connectionWarning;
+	private JPanel westPanel;
+	private ProgressDataGetter progress;
+	private MTLeaderboard leaderboard;
+	private MTAnalysisPanel analysis;
 
 	private DataController dataController;
 	Thread feedThread;
@@ -95,9 +122,23 @@ public class Main implements DataController.Listener, DataController.TimeListene
 	public Main(ArrayList<URL> paramUrls) {
 		rd.initialize(paramUrls, null, true, false);
 		rd.startup();
+		buildResults();
 		buildWindow();
 		startFeed();
 		startLegacyFeed();
+	}
+
+	/**
+	 * A result list per class with the leaderboard's columns (LeaderboardColumn1Type, ...),
+	 * recalculated on each tick before the panels that show it.
+	 */
+	private void buildResults() {
+		for (EventClass ec : rd.eventClassesMap.values()) {
+			Vector<IColumnData> columns = ColumnSettingsReader.getColumnVector(rd.params, "Leaderboard");
+			ec.setResultList(new ResultListBoatCompetitor(ec.getCompetitorList(), rd, (columns != null) ? columns : new Vector<IColumnData>()));
+			rd.mtTimer.addTimeUpdateListener(ec.getResultList());
+		}
+		progress = new ProgressDataGetter(rd);
 	}
 
 	private void buildWindow() {
@@ -121,8 +162,7 @@ public class Main implements DataController.Listener, DataController.TimeListene
 				gribUrls[i] = rd.params.makeProperURL(names[i].trim());
 			canvas.addMapLayer(new MapLayerWeather(gribUrls));
 		}
-		// The tail layer asks the progress getter only in the tail mode TAIL_ALL, which nothing sets.
-		canvas.addMapLayer(new MapLayerCompTail(rd.compList, null, rd));
+		canvas.addMapLayer(new MapLayerCompTail(rd.compList, progress, rd));
 		canvas.addMapLayer(new MapLayerCompMarker(rd.compList, 12, rd, true, true));
 		rd.mtTimer.addTimeUpdateListener(canvas::update);
 
@@ -137,7 +177,7 @@ public class Main implements DataController.Listener, DataController.TimeListene
 		canvas.add(overlayPanel);
 
 		timerPanel = new TimerPanel(rd.mtTimer);
-		timerPanel.setEnableAnalysisButton(false);
+		timerPanel.setEnableAnalysisButton(true);
 		List<IPathRoute> routes = (rd.offsetroutedata != null) ? rd.offsetroutedata.getRoutes() : null;
 		boolean hasProfile = routes != null && !routes.isEmpty();
 		timerPanel.setEnableProfileButton(hasProfile);
@@ -156,7 +196,13 @@ public class Main implements DataController.Listener, DataController.TimeListene
 		minimapPanel.setOpaque(false);
 		minimapPanel.add(miniMap);
 		timerPanel.setMinimap(minimapPanel);
-		overlayPanel.add(minimapPanel, OverLayoutManager.SOUTHWEST);
+		// The minimap shares the bottom left corner with the profile that replaces it, the map
+		// legend the left side with the analysis panel.
+		JPanel southWestPanel = new JPanel();
+		southWestPanel.setLayout(new BoxLayout(southWestPanel, BoxLayout.Y_AXIS));
+		southWestPanel.setOpaque(false);
+		southWestPanel.add(minimapPanel);
+		overlayPanel.add(southWestPanel, OverLayoutManager.SOUTHWEST);
 
 		JPanel ruler = rd.params.getParameterBoolean("MapRulerNM") ? new MTMapRulerNM(canvas) : new MTMapRuler(canvas);
 		ruler.setPreferredSize(new Dimension(200, 30));
@@ -168,7 +214,11 @@ public class Main implements DataController.Listener, DataController.TimeListene
 		if (weather)
 			mapLegendPanel.add(new MTWeatherLegendPanel());
 		timerPanel.setMapLegend(mapLegendPanel);
-		overlayPanel.add(mapLegendPanel, OverLayoutManager.WEST);
+		westPanel = new JPanel();
+		westPanel.setLayout(new BoxLayout(westPanel, BoxLayout.Y_AXIS));
+		westPanel.setOpaque(false);
+		westPanel.add(mapLegendPanel);
+		overlayPanel.add(westPanel, OverLayoutManager.WEST);
 
 		// The profile button shows the height profile of the first route in place of the minimap.
 		if (hasProfile) {
@@ -178,9 +228,7 @@ public class Main implements DataController.Listener, DataController.TimeListene
 			profilePanel.add(profile);
 			profilePanel.setVisible(false);
 			timerPanel.setProfilePanel(profilePanel);
-			// The profile button also shows the leaderboard panel, which stays empty until the viewer has leaderboards.
-			timerPanel.setLeaderboard(new JPanel());
-			overlayPanel.add(profilePanel, OverLayoutManager.EAST);
+			southWestPanel.add(profilePanel);
 		}
 
 		RaceClockPanel raceClock = new RaceClockPanel(rd.mtTimer, rd);
@@ -197,6 +245,7 @@ public class Main implements DataController.Listener, DataController.TimeListene
 		connectionWarning.setButtonPressedCallback(() -> connectionWarning.setVisible(false));
 		overlayPanel.add(connectionWarning, OverLayoutManager.CENTER);
 
+		buildResultPanels();
 		rd.mtTimer.addTimerModeListener(this);
 
 		frame = new JFrame("Race viewer");
@@ -220,11 +269,74 @@ public class Main implements DataController.Listener, DataController.TimeListene
 	 */
 	private void setPanelSizes() {
 		miniMap.setMySize(Math.min(250, canvas.getWidth() / 4), canvas.getHeight() / 3);
+		leaderboard.setMyWidth(300);
+		leaderboard.setMyHeight(canvas.getHeight() - 120);
+		analysis.setMyWidth(Math.min(600, canvas.getWidth() - 40));
+		analysis.setMyHeight(canvas.getHeight() - 260);
 		if (profile != null) {
 			profile.setMyWidth(canvas.getWidth() / 2);
 			profile.setMyHeight(canvas.getHeight() / 3);
 		}
 		overlayPanel.revalidate();
+	}
+
+	/**
+	 * The leaderboard (race progress, latest roundings, the classes' results) on the right and the
+	 * analysis panel that the timer panel opens in place of the legend on the left; the CSV files
+	 * are written to the working directory on the first tick and every 10 seconds after.
+	 */
+	private void buildResultPanels() {
+		MarkPassedInfoTable markTable = new MarkPassedInfoTable(progress, rd);
+		rd.mtTimer.addTimeUpdateListener(markTable);
+
+		leaderboard = new MTLeaderboard(canvas);
+		RaceProgressPanel raceProgress = new RaceProgressPanel(290, progress, markTable, timerPanel);
+		rd.mtTimer.addTimeUpdateListener(raceProgress);
+		leaderboard.addLeaderboardItem(raceProgress);
+		LatestRoundingsPanel roundings = new LatestRoundingsPanel(progress, markTable, timerPanel);
+		rd.mtTimer.addTimeUpdateListener(roundings);
+		leaderboard.addLeaderboardItem(roundings);
+		ResultPanel results = new ResultPanel(rd.eventClassesMap.values());
+		rd.mtTimer.addTimeUpdateListener(results);
+		leaderboard.addLeaderboardItem(results);
+		// The leaderboard and the analysis panel size the panel they sit in.
+		JPanel leaderboardPanel = new JPanel(new BorderLayout());
+		leaderboardPanel.setOpaque(false);
+		leaderboardPanel.add(leaderboard);
+		timerPanel.setLeaderboard(leaderboardPanel);
+		overlayPanel.add(leaderboardPanel, OverLayoutManager.EAST);
+
+		analysis = new MTAnalysisPanel(canvas, timerPanel);
+		analysis.addAnalysisItem(markTable, "marks");
+		// a team's best three boats count
+		for (TeamCompetitionPositionPoints points : TeamCompetitionPositionPoints.Setup(rd, 3)) {
+			TeamCompetitionPanel teams = new TeamCompetitionPanel(points);
+			rd.mtTimer.addTimeUpdateListener(teams);
+			analysis.addAnalysisItem(teams, "teams");
+		}
+		OverallStatsTable stats = new OverallStatsTable(rd);
+		rd.mtTimer.addTimeUpdateListener(stats);
+		analysis.addAnalysisItem(stats, "overall");
+		analysis.addAnalysisItem(new AliasChanger(rd), "aliases");
+		JPanel analysisPanel = new JPanel(new BorderLayout());
+		analysisPanel.setOpaque(false);
+		analysisPanel.add(analysis);
+		analysisPanel.setVisible(false);
+		timerPanel.setAnalysisPanel(analysisPanel);
+		westPanel.add(analysisPanel);
+
+		final List<CsvLeaderboard> csvLeaderboards = new LinkedList<CsvLeaderboard>();
+		for (EventClass ec : rd.eventClassesMap.values()) {
+			csvLeaderboards.add(new CsvLeaderboard(new ResultTableModel(ec.getResultList(), CsvLeaderboard.getColumnVector()),
+					(TableRowComparator) ec.getResultList().getComparator(), ec.getName()));
+		}
+		final CsvMarkPassedWriter csvMarkPassed = new CsvMarkPassedWriter(progress, rd);
+		rd.mtTimer.addTimeUpdateListener((mode, time) -> {
+			for (CsvLeaderboard csvLeaderboard : csvLeaderboards) {
+				csvLeaderboard.writeFile();
+			}
+			csvMarkPassed.writeFile();
+		}, 10000);
 	}
 
 	private void startFeed() {
@@ -245,6 +357,9 @@ public class Main implements DataController.Listener, DataController.TimeListene
 		}
 		long endTime = (rd.mtTimer.getEventEndTime() > 0) ? rd.mtTimer.getEventEndTime() : TimeUtils.futureTime;
 		dataController.add(CompetitorPositionRawData.subscribe(race, this, rd.mtTimer.getEventStartTime(), endTime));
+		for (TypeController controller : progress.subscribe(race)) {
+			dataController.add(controller);
+		}
 		dataController.add(StartStopTimesData.subscribeRace(race, (r, times, upToDate) -> SwingUtilities.invokeLater(() -> setStartStopTimes(times))));
 		dataController.getUtcTime(this);
 		timerPanel.setLiveConnected(false);
