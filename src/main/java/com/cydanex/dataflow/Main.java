@@ -46,7 +46,7 @@ public class Main {
 	final IntParameter storedPort = new IntParameter("stored_port", "port of the stored data server", 1, 65535, GallaToDefaults.DataServer_stored_port);
 	final StringParameter cache = new StringParameter("cache", "folder of the cache's disk-backed tables", false, "cache");
 	final IntParameter cacheNodes = new IntParameter("cache_nodes", "table nodes the cache keeps in memory", 1, Integer.MAX_VALUE, 1000);
-	final IntParameter cacheNodeSize = new IntParameter("cache_node_size", "items per table node", 4, Integer.MAX_VALUE, 128);
+	final IntParameter cacheNodeSize = new IntParameter("cache_node_size", "bytes per table node", 4, Integer.MAX_VALUE, 65536);
 	final IntParameter clients = new IntParameter("clients", "most clients of each server at once", 1, Integer.MAX_VALUE, 100);
 	final StringParameter name = new StringParameter("name", "name the live data server gives its clients", false, "DataServer");
 

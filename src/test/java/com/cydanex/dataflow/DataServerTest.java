@@ -45,12 +45,6 @@ public class DataServerTest {
 	static final TypeDescriptor positions = new TypeDescriptor(UUID.fromString("0e7a1c52-5d1b-4c35-9a7e-000000000001"),
 			UUID.fromString("0e7a1c52-5d1b-4c35-9a7e-000000000002"), DataTypes.CompetitorPositionRaw);
 
-	static int freePort() throws IOException {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
-
 	static Thread run(final IOService io) {
 		Thread thread = new Thread(io);
 		thread.start();
@@ -81,7 +75,11 @@ public class DataServerTest {
 		dir.mkdirs();
 		Files.write(new File(dir, "replay.txt").toPath(), replay);
 
-		int livePort = freePort(), storedPort = freePort();
+		int livePort, storedPort;
+		try (ServerSocket s = new ServerSocket(0); ServerSocket t = new ServerSocket(0)) {
+			livePort = s.getLocalPort();
+			storedPort = t.getLocalPort();
+		}
 		Main main = new Main();
 		assertTrue(main.parse(new String[] { "live=file:/target/dataserver-test/replay.txt", "live_port=" + livePort,
 				"stored_port=" + storedPort, "cache=target/dataserver-test/cache", "cache_node_size=4" }));
