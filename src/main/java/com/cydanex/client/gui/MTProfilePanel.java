@@ -5,6 +5,7 @@ import com.cydanex.client.data.Competitor;
 import com.gallato.api.route.IPathRoute;
 import com.gallato.api.route.IPathSegment;
 import com.gallato.api.route.ISegment;
+import com.gallato.api.spatial.ICoordinate;
 import com.gallato.api.spatial.ICoordinateSequence;
 
 import java.awt.BasicStroke;
@@ -544,10 +545,11 @@ public class MTProfilePanel extends JPanel implements ITimeUpdateListener, Mouse
 			
 			double height=0;
 			
-			// Only positive offsets are looked up on the route. Zero and hidden positions are
+			// Only positive offsets are looked up on the route. Zero, hidden and off-route positions are
 			// drawn at height 0.
 			if(position>0){
-				height = this.routes.get(0).locateAlong(position).getZ();
+				ICoordinate located = this.routes.get(0).locateAlong(position);
+				if(located!=null)height = located.getZ();
 			}
 		
 			series.add(position/1000, height);
