@@ -147,6 +147,7 @@ public class ClientEventRaceData extends Object
 		long precisionmeters = params.getParameterLong("PrecisionMeters",20);
 		simpleFilter = new GPSFilterSimpleConnector(maxdifftime,maxspeedms,precisionmeters);
 		
+		boolean legacyFeed = params.getParameterURI("legacy-uri") != null;
 		int shortavgtime = params.getParameterInt("ShortAvgTime", 3*60);
 		int  longavgtime = params.getParameterInt("LongAvgTime", 15*60);
 		// Each competitor gets its own data set, but all share the one simpleFilter instance.
@@ -156,6 +157,9 @@ public class ClientEventRaceData extends Object
 		{
 			comp.setGPSDataSet(new GPSDataSet(mapProj));
 			comp.getGPSDataSet().registerGPSFilter(simpleFilter);
+			// the legacy GPS stream carries no speed
+			if (legacyFeed)
+				comp.getGPSDataSet().registerGPSFilter(new GPSFilterRecalcDirAndSpeed());
 			comp.getGPSDataSet().registerGPSFilter(new GPSFilterOffsetFromStart(comp));
 			
 			comp.getGPSDataSet().registerGPSFilter(new GPSFilterPack(60*1000L, 1.0));

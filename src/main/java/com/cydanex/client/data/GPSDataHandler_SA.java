@@ -29,14 +29,8 @@ public class GPSDataHandler_SA implements IGPSDataHandler_SA {
     }
 
     public void newGPSData(int sourceID, long seqno, int seqinfo, long timestamp, float lon, float lat, float angle, float incline, float height) {
-        if (sourceID < 0) {
-            if (sourceID == MSGS_KEEPALIVE) {
-                log.debug("Keepalive from GPS server");
-            } else if (sourceID == MSGS_SERVERFULL) {
-                log.warn("GPS server is full");
-            }
+        if (sourceID < 0)
             return;
-        }
         String key = "comp" + sourceID + "uuid";
         if (params.isParameter(key)) {
             final UUID uuid = params.getParameterUUID(key);

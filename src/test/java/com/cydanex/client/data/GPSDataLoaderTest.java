@@ -24,6 +24,7 @@ public class GPSDataLoaderTest {
 	private static ClientEventRaceData viewerData() throws Exception {
 		ArrayList<URL> urls = new ArrayList<URL>();
 		urls.add(new File("data/sample/viewer/race.txt").toURI().toURL());
+		urls.add(new File("data/sample/viewer/legacy-file.txt").toURI().toURL());
 		ClientEventRaceData rd = new ClientEventRaceData();
 		rd.initialize(urls, null, false, false);
 		rd.dataRegister = new DataRegister();
@@ -36,7 +37,7 @@ public class GPSDataLoaderTest {
 	}
 
 	// The handler hands on through the event thread. Each boat has a position every 10 s from 12:00
-	// to 12:06; Alpha starts at 10.660 E 59.875 N.
+	// to 12:06; Alpha starts at 10.660 E 59.875 N and sails 5 m/s, a speed the stream does not carry.
 	private static void assertTracks(ClientEventRaceData rd) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {});
 		for (int n = 1; n <= 3; n++) {
@@ -47,6 +48,7 @@ public class GPSDataLoaderTest {
 		GPSPos first = rd.compMap.get(UUID.fromString(COMP + 1)).getGPSDataSet().posLast;
 		assertEquals(10.660, first.geo.getX(), 1e-5);
 		assertEquals(59.875, first.geo.getY(), 1e-5);
+		assertEquals(18, first.next.speed, 0.5);
 	}
 
 	@Test
