@@ -26,10 +26,8 @@ public class CompetitorEvents implements MouseListener, MouseMotionListener
 		this.competitors = competitors;
 		this.canvas = canvas;
 		
-		// The hover thread polls about every 100 ms instead of acting on each move event. It never
-		// ends, so it must not keep the program alive once the window is gone.
+		// The hover thread polls about every 100 ms instead of acting on each move event.
 		hoverThread = new PopupHoverThread(null, this);
-		hoverThread.setDaemon(true);
 		hoverThread.start();
 	}
 	

@@ -130,10 +130,8 @@ public class OverallStatsTable extends JPanel implements ITimeUpdateListener {
     public void timeChanged(int code, long timeOffset) {
         Vector<ResultItemBoatCompetitor> newRows = new Vector<ResultItemBoatCompetitor>();
         for (EventClass ec : raceData.eventClassesMap.values()) {
-            if (ec.getResultList() != null) {
-                for (IResultItem ri : ec.getResultList().getResults()) {
-                    newRows.add((ResultItemBoatCompetitor) ri);
-                }
+            for (IResultItem ri : ec.getResultList().getResults()) {
+                newRows.add((ResultItemBoatCompetitor) ri);
             }
         }
         rows = newRows;

@@ -14,8 +14,8 @@ import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
 
 /**
- * Leaderboard item with the results of the classes: a header and a table for each class that has
- * a result list, one under the other, scrolled when the leaderboard is lower than they are.
+ * Leaderboard item with the results of the classes: a header and a table for each class, one
+ * under the other, scrolled when the leaderboard is lower than they are.
  */
 public class ResultPanel extends JPanel implements ITimeUpdateListener {
 
@@ -30,9 +30,6 @@ public class ResultPanel extends JPanel implements ITimeUpdateListener {
 		classesPanel.setLayout(new BoxLayout(classesPanel, BoxLayout.Y_AXIS));
 		classesPanel.setOpaque(false);
 		for (EventClass ec : classes) {
-			if (ec.getResultList() == null) {
-				continue;
-			}
 			ResultTablePanel table = new ResultTablePanel(ec.getResultList());
 			MTResultPanelClassHeader header = new MTResultPanelClassHeader(ec.getName(), table);
 			header.setAlignmentX(JComponent.LEFT_ALIGNMENT);
