@@ -42,23 +42,20 @@ public class Acceptor extends IOObject
 			return;
 		}
 		
-		if (null != this.acceptKey)
+		if (null != this.acceptKey && this.acceptKey.isValid())
 		{
-			if (this.acceptKey.isValid())
+			// Interest ops of zero mean the previous accept has finished and the key can be
+			// re-armed. A non-zero value means an accept is still outstanding.
+			if (this.acceptKey.interestOps() == 0)
 			{
-				// Interest ops of zero mean the previous accept has finished and the key can be
-				// re-armed. A non-zero value means an accept is still outstanding.
-				if (this.acceptKey.interestOps() == 0)
-				{
-					this.acceptKey.interestOps(SelectionKey.OP_ACCEPT);
-					this.acceptKey.attach(acceptOperation);
-				}
-				else
-				{
-					this.ioservice.completeOperation(acceptOperation, IOError.already_accepting);
-				}
-				return;
+				this.acceptKey.interestOps(SelectionKey.OP_ACCEPT);
+				this.acceptKey.attach(acceptOperation);
 			}
+			else
+			{
+				this.ioservice.completeOperation(acceptOperation, IOError.already_accepting);
+			}
+			return;
 		}
 		else
 		{
