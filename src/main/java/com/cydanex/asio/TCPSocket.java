@@ -32,18 +32,15 @@ public class TCPSocket extends StreamHandler
 		}
 		
 		SelectionKey channelKey = this.getKey();
-		if (null != channelKey)
+		if (null != channelKey && channelKey.isValid())
 		{
-			if (channelKey.isValid())
-			{
-				// The attachment type tells an in-progress connect apart from an established
-				// stream.
-				IOError error = (channelKey.attachment() instanceof ConnectOperation)
-					? IOError.already_connecting
-					: IOError.already_connected;
-				this.ioservice.completeOperation(operation, error);
-				return;
-			}
+			// The attachment type tells an in-progress connect apart from an established
+			// stream.
+			IOError error = (channelKey.attachment() instanceof ConnectOperation)
+				? IOError.already_connecting
+				: IOError.already_connected;
+			this.ioservice.completeOperation(operation, error);
+			return;
 		}
 		else
 		{
