@@ -11,7 +11,7 @@ import java.util.PriorityQueue;
 
 /**
  * Datagram socket. Once connect() succeeds, readiness events go to the StreamHandler stream path
- * instead of the datagram path below.
+ * instead of the datagram path below, except read events while a datagram receive is pending.
  */
 public class UDPSocket extends StreamHandler
 {
@@ -233,9 +233,9 @@ public class UDPSocket extends StreamHandler
 	@Override
 	final void onReadable()
 	{
-		// A connected socket is read through the stream logic. The datagram receiveOp below is not
-		// used then.
-		if (connected)
+		// A connected socket is read through the stream logic, unless a datagram receiveOp is
+		// pending; that one is completed by the datagram path below.
+		if (connected && this.receiveOp == null)
 		{
 			super.onReadable();
 			return;
