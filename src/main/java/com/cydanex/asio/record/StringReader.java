@@ -5,6 +5,7 @@ import com.cydanex.asio.IHandleRead;
 import com.cydanex.asio.IOError;
 import com.cydanex.asio.TCPSocket;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.LinkedList;
 import java.util.Queue;
@@ -17,7 +18,7 @@ public class StringReader
 {
 	private final TCPSocket socket;
 	private final ByteBuffer buffer;
-	private String partialLine = new String();
+	private final ByteArrayOutputStream partialBytes = new ByteArrayOutputStream();
 	private boolean carriageReturnSeen = false;
 	private Queue<IHandleReadString> readers = new LinkedList<IHandleReadString>();
 	private Queue<PendingLine> completedLines = new LinkedList<PendingLine>();
@@ -120,10 +121,9 @@ public class StringReader
 					if(b == '\r')
 						carriageReturnSeen = true;
 					// Found a line boundary, deliver the line
-					partialLine = partialLine.concat(new String(buffer.array(),
-							start, position - 1));
-					completedLines.add(new PendingLine(handler, partialLine));
-					partialLine = new String();
+					partialBytes.write(buffer.array(), start, position - 1);
+					completedLines.add(new PendingLine(handler, new String(partialBytes.toByteArray())));
+					partialBytes.reset();
 					lineReady = true;
 					break;
 				}
@@ -133,8 +133,7 @@ public class StringReader
 			else
 			{
 				// Didn't find a line to deliver, build up the partial line
-				partialLine =
-					partialLine.concat(new String(buffer.array(), start, position));
+				partialBytes.write(buffer.array(), start, position);
 				// Start reading more bytes
 				socket.read_some(buffer, readHandler);
 				break;
