@@ -60,8 +60,12 @@ public class PrintStreamLogger {
 		private void log(final Level messageLevel, final Object message, final Throwable throwable) {
 			if (messageLevel.isGreaterOrEqual(level)) {
 				final String levelName = messageLevel.toString();
+				final String timestamp;
+				synchronized (dateFormat) {
+					timestamp = dateFormat.format(new Date());
+				}
 				stream.println(
-						dateFormat.format(new Date()) +
+						timestamp +
 						StringUtils.rightPad(Thread.currentThread().getName(), 9) +
 						StringUtils.rightPad(levelName, 6) +
 						loggerName + message);
