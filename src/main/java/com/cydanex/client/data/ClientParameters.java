@@ -102,7 +102,7 @@ public class ClientParameters
 			}
 			else
 			{
-				setParameter("host",fromurl.getProtocol()+"://"+fromurl.getHost());
+				setParameter("host",fromurl.getProtocol()+"://"+fromurl.getAuthority());
 			}
 		}
 
@@ -125,7 +125,7 @@ public class ClientParameters
 			}
 			else
 			{
-				setParameter("filebase",fromurl.getProtocol()+"://"+fromurl.getHost()+pathstr);
+				setParameter("filebase",fromurl.getProtocol()+"://"+fromurl.getAuthority()+pathstr);
 			}
 		}
 	}
@@ -150,7 +150,7 @@ public class ClientParameters
 			}
 			else
 			{
-				return new URL(url.getProtocol()+"://"+url.getHost()+pathstr);
+				return new URL(url.getProtocol()+"://"+url.getAuthority()+pathstr);
 			}
 		}
 		catch(MalformedURLException mex)
@@ -167,7 +167,7 @@ public class ClientParameters
 		String[] pathparts = url.getPath().split("/");
 		String pathstr ="";
 		if (pathparts.length==0)
-			pathstr = newfilename;
+			pathstr = "/"+newfilename;
 		else
 		{
 			pathstr = pathparts[0];
@@ -185,7 +185,7 @@ public class ClientParameters
 			}
 			else
 			{
-				return new URL(url.getProtocol()+"://"+url.getHost()+pathstr);
+				return new URL(url.getProtocol()+"://"+url.getAuthority()+pathstr);
 			}
 		}
 		catch(MalformedURLException mex)
@@ -289,7 +289,8 @@ public class ClientParameters
 	 */
 	public URL getParameterURL(String param)
 	{
-		return makeProperURL(parameters.get(param.toLowerCase()).trim());
+		String value = parameters.get(param.toLowerCase());
+		return value==null ? null : makeProperURL(value.trim());
 	}
 	public float getParameterFloat(String param)
 	{

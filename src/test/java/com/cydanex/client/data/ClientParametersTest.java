@@ -1,8 +1,11 @@
 package com.cydanex.client.data;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -16,5 +19,17 @@ public class ClientParametersTest {
 		Files.write(file.toPath(), "Comp1UUID:boat1\nComp2UUID:boat2\n".getBytes("UTF-8"));
 		ClientParameters params = new ClientParameters(file.toURI().toURL());
 		assertNotEquals(params.getParameterUUID("Comp1UUID"), params.getParameterUUID("Comp2UUID"));
+	}
+
+	@Test
+	public void relativeUrlsKeepTheParameterFilesServer() throws Exception {
+		File file = File.createTempFile("params", ".txt");
+		file.deleteOnExit();
+		Files.write(file.toPath(), "Logo:logo.png\n".getBytes("UTF-8"));
+		ClientParameters params = new ClientParameters(file.toURI().toURL());
+		params.SetupDefaultParameters(new URL("http://127.0.0.1:8080/race/params.txt"));
+		assertEquals("http://127.0.0.1:8080/race/logo.png", params.getParameterURL("Logo").toString());
+		assertNull(params.getParameterURL("Missing"));
+		assertEquals("http://127.0.0.1:8080/logo.png", ClientParameters.UpdateURLFileName(new URL("http://127.0.0.1:8080/"), "logo.png").toString());
 	}
 }
