@@ -68,6 +68,7 @@ public class CompetitorGroupList extends LinkedList<Competitor> {
     		selectedForPopup.setSelectedforpopup(false);
     	}
     	logoLabel.hideLogo();
+    	if (selectedForPopup != null) tt = (TimeoutThread)selectedForPopup.getTimeoutthread();
       if (tt != null) {
     		try {
     			tt.interrupt();
@@ -90,15 +91,13 @@ public class CompetitorGroupList extends LinkedList<Competitor> {
 	    	
 	    	//Check if the selected competitor is on screen, move screen so it is
 	    	GPSPos gpos = comp.getCurrentGPS(comp.getClockTimeFromTimeVal(mapCanvas.getTimemode(), mapCanvas.getTimevalms()));
-	    	// With no position the method returns early, so no map update happens and no timeout
-	    	// thread is started.
-	    	if (gpos == null) 
-	    		return;
+	    	// With no position the map is not moved.
+	    	if (gpos != null) {
 	    	
 	    	boolean bDoMoveMap = false;
 	    	
 	    	double h = mapCanvas.getHeight();
-	    	double w = mapCanvas.getHeight();
+	    	double w = mapCanvas.getWidth();
 	  
 		    AffineTransform proj2Canvas = mapCanvas.getProjToViewTransform(); //GPS coordinates to screen pixel
 		    //transform GPS coords to screen coords
@@ -112,6 +111,7 @@ public class CompetitorGroupList extends LinkedList<Competitor> {
 	    	//Move map
 	    	if (bDoMoveMap) {
 	  	  	mapCanvas.setViewGPSCenter(IMapProj.toRadians(gpos.geo));
+	    	}
 	    	}
 	    	
 	    }
