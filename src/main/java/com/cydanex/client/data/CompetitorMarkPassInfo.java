@@ -121,16 +121,19 @@ public class CompetitorMarkPassInfo {
 			public int compare(CompetitorMarkPassInfo cmp1, CompetitorMarkPassInfo cmp2) {
 				Date d1 = cmp1.getPassTime();
 				Date d2 = cmp2.getPassTime();
-				// Null pass times sort last. Never returns 0, so two equal times are ordered by
-				// argument order and the comparator is not symmetric.
-				if (d2 == null) {
+				// Null pass times sort last. Two equal times, or two missing times, compare as equal.
+				if (d1 == null && d2 == null) {
+					return 0;
+				} else if (d2 == null) {
 					return -1;
 				} else if (d1 == null) {
 					return 1;
-				} else if (cmp1.getPassTime().getTime() > cmp2.getPassTime().getTime()) {
+				} else if (d1.getTime() > d2.getTime()) {
 					return 1;
-				} else {
+				} else if (d1.getTime() < d2.getTime()) {
 					return -1;
+				} else {
+					return 0;
 				}
 			}
 			
