@@ -12,10 +12,12 @@ import java.nio.channels.FileLock;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Vector;
 
 /**
@@ -28,10 +30,10 @@ public class CsvMarkPassedWriter {
 
     private static final DecimalFormat integerFormat = new DecimalFormat("0");
 
-    private static final DecimalFormat oneDecimalFormat = new DecimalFormat("0.0");
+    private static final DecimalFormat oneDecimalFormat = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
     // 6 decimals results in precision of 0.1 meters
-    private static final DecimalFormat preciseFormat = new DecimalFormat("0.000000");
+    private static final DecimalFormat preciseFormat = new DecimalFormat("0.000000", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
     private final IProgressDataGetter progressDataGetter;
 
