@@ -66,7 +66,7 @@ public class GPSDataLoader_SA extends Thread {
     }
 
     /**
-     * startTime is accepted but never stored; the request still starts from lastSampleTime.
+     * startTime is stored as lastSampleTime, so the request starts from it.
      */
     public GPSDataLoader_SA(URL url, int port, IGPSDataHandler_SA handler, int mtsSendMode, int priority, long startTime) {
         this.url = url;
@@ -74,6 +74,7 @@ public class GPSDataLoader_SA extends Thread {
         this.handler = handler;
         this.mtsSendMode = mtsSendMode;
         this.priority = priority;
+        this.lastSampleTime = startTime;
         log.info("Connecting to (TCP/UDP) " + this.url);
         this.start();
     }
