@@ -432,8 +432,11 @@ public class ResultItemBoatCompetitor implements IResultItem
                             if (prevPassTime == null || (raceClockTime.getTime() - samT) >= prevPassTime.getTime())
                             {
                                 GPSPos sample = resultItemBoatCompetitor.competitor.getGPS(raceClockTime.getTime() - samT);
-                                // Assumes a GPS sample exists at each sampled time; a null sample
-                                // would throw here.
+                                // Sampled times without a GPS sample are left out of the average.
+                                if (sample == null)
+                                {
+                                    continue;
+                                }
                                 double vmgCur = GeometricUtils.projectVectorOntoLine(targetRad,
                                         Math.toRadians(sample.direction), sample.speed);
                                 if (samT == 0)
@@ -489,9 +492,13 @@ public class ResultItemBoatCompetitor implements IResultItem
                         {
                             if (prevPassTime == null || (raceClockTime.getTime() - samT) >= prevPassTime.getTime())
                             {
-                                GPSPos gpsPos;
+                                GPSPos gpsPos = resultItemBoatCompetitor.competitor.getGPS(raceClockTime.getTime() - samT);
+                                if (gpsPos == null)
+                                {
+                                    continue;
+                                }
                                 double vmgCur = GeometricUtils.projectVectorOntoLine(heading,
-                                        Math.toRadians((gpsPos = resultItemBoatCompetitor.competitor.getGPS(raceClockTime.getTime() - samT)).direction), gpsPos.speed);
+                                        Math.toRadians(gpsPos.direction), gpsPos.speed);
                                 if (samT == 0)
                                 {
                                     vmgInKmh = vmgCur;
