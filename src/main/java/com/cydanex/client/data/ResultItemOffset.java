@@ -49,8 +49,8 @@ public class ResultItemOffset implements IResultItem
 
 	/**
 	 * Ordering runs in this sequence: entries without a GPS id go last, ordered by name; then
-	 * entries without a current GPS go last; then both finished compare by total time; otherwise
-	 * by offset, in the direction set by ascending.
+	 * entries without a current GPS go last; then finished entries come before unfinished ones and
+	 * both finished compare by total time; otherwise by offset, in the direction set by ascending.
 	 */
 	public int compareTo(ResultItemOffset o) 
 	{
@@ -101,11 +101,15 @@ public class ResultItemOffset implements IResultItem
 			}
 		} 
 		
-		// If only one side has finished, the order falls back to offset.
+		// If only one side has finished, the finished side comes first.
 		if (herFinTime != 0 && myFinTime != 0) // both have finished - compare to finish times
 		{
 			return TableRowComparator.compareLongs(myFinTime, herFinTime, true);
 		}
+		else if (myFinTime != 0)
+			return -1;
+		else if (herFinTime != 0)
+			return 1;
 		else if (competitor.getCurrentGPS().offset > o.getCompetitor().getCurrentGPS().offset)
 		{
 			if (ascending)
