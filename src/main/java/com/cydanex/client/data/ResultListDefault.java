@@ -68,9 +68,9 @@ public class ResultListDefault implements IResultList
 			Vector<IResultItem> page = new Vector<IResultItem>(items);
 			
 			// Each later page drops pagesize - 1 items after the first, keeping item 0 in place;
-			// e.g. page 3 with size 10 removes 18. nextPage has no upper bound, so a page past the
-			// end makes remove(1) throw.
-			for (int i=0 ; i<((currentpage-1) * (pagesize-1)) ; ++i)
+			// e.g. page 3 with size 10 removes 18. nextPage has no upper bound, so removal stops
+			// once only the first item is left.
+			for (int i=0 ; i<((currentpage-1) * (pagesize-1)) && page.size() > 1 ; ++i)
 			{
 				page.remove(1); // the first item stays on every page
 			}
