@@ -8,6 +8,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -20,10 +21,13 @@ public class ColumnCompetitorOffset extends IColumnData {
 	private DecimalFormatSymbols formatSymbols;
 	private DecimalFormat format;
 	/**
-	 * This shared static SimpleDateFormat uses the default time zone when formatting the elapsed
+	 * This shared static SimpleDateFormat uses UTC when formatting the elapsed
 	 * time.
 	 */
 	private static SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
+	static {
+		timeFormat.setTimeZone( TimeZone.getTimeZone( "UTC" ) );
+	}
 	
 	public void setWidth( int w ) {
 		width = w;
@@ -103,9 +107,11 @@ public class ColumnCompetitorOffset extends IColumnData {
 			if (item.getCompetitor().getCurrentGPS() != null)
 			{
 				double km = item.getCompetitor().getCurrentGPS().offset;
-				// Only km is scaled; the nm value is formatted without any conversion.
+				// km and nm are scaled from meters.
 				if( offsetIn == OffsetIn.km )
 					km *= 0.001d;
+				else if( offsetIn == OffsetIn.nm )
+					km /= 1852d;
 			
 				return format.format( km );
 			}
