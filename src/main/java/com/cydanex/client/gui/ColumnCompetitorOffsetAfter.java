@@ -7,6 +7,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import javax.swing.JLabel;
 import javax.swing.SwingConstants;
@@ -24,10 +25,11 @@ public class ColumnCompetitorOffsetAfter extends IColumnData
   private String               header        = "+km";
   private int                  width         = 30;
   /**
-   * Shared by all instances and not set to UTC, so the minutes and seconds of a gap depend on the
-   * default time zone's offset only when that offset is not a whole number of minutes.
+   * Shared by all instances and set to UTC, so the minutes and seconds of a gap do not depend on
+   * the default time zone's offset.
    */
   private static SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
+  static { timeFormat.setTimeZone(TimeZone.getTimeZone("UTC")); }
 
   @Override
   public void setWidth(int w)   {  width=w; }
@@ -124,10 +126,11 @@ public class ColumnCompetitorOffsetAfter extends IColumnData
          { offset      =current.offset;
            leaderOffset=currentOfLeader.offset;
 
-           // Positive when the leader is further along; the km unit scales by 0.001, so 1500 m
-           // shows as "1.50".
+           // Positive when the leader is further along; km scales by 0.001 and nm by 1/1852, so 1500 m
+           // shows as "1.50" in km.
            double disBehind=(leaderOffset-offset);
            if (offsetUnit==ColumnCompetitorOffset.OffsetIn.km) disBehind=disBehind*0.001;
+           else if (offsetUnit==ColumnCompetitorOffset.OffsetIn.nm) disBehind=disBehind/1852;
 
            return(format.format(disBehind));
          }
