@@ -16,6 +16,7 @@ public class ColumnSettingsReader {
 		Vector<IColumnData> vec = null; 
 		int colNum = 1; 
 		int offset = 0; 
+		int lastWidth = 0; 
 		int boatInfoWidth = 230; 
 		
 
@@ -141,23 +142,24 @@ public class ColumnSettingsReader {
 			// An unrecognised type is skipped silently, so vector positions can fall out of step
 			// with column numbers.
 			if (colObj != null)
+			{
 				vec.add(colObj);
+				lastWidth = width;
+			}
 			
 			colNum++;
 		}
 		
 		/* Make sure the columns are at least 230 wide together by widening the last one */
-		if (offset < boatInfoWidth)
+		if (offset < boatInfoWidth && !vec.isEmpty())
 		{
 			// Example: widths 100 and 80 total 180, so the last column grows by 50, from 80 to
 			// 130.
 			int missing = boatInfoWidth - offset; 
 			
-			int nextWidth = parameters.getParameterInt(header+"Column"+(colNum-1)+"Size");
-			// colNum-2 is the last vector index only when every type was recognised; if one was
-			// skipped this picks the wrong column or goes out of range.
-			IColumnData col = vec.get(colNum-2); 
-			col.setWidth(nextWidth + missing);			
+			// The last recognised column is widened, whatever types were skipped.
+			IColumnData col = vec.lastElement(); 
+			col.setWidth(lastWidth + missing);			
 		}
 		
 		/* Add an empty column at the end */
