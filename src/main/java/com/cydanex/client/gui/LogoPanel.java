@@ -88,12 +88,13 @@ public class LogoPanel extends javax.swing.JPanel {
         Object temp;
         ImageIcon icon;
         String tempString;
-        // If either size parameter is missing, the fields keep their default of 0. GridLayout
-        // rejects 0 rows together with 0 columns by throwing IllegalArgumentException.
+        // If either size parameter is missing, the panel stays empty.
         if (parameters.isParameter(prefix+"LogoPanelX") && parameters.isParameter(prefix+"LogoPanelY")) {
             // The rows come from the "X" parameter and the columns from "Y", exactly as named.
             gridRows=parameters.getParameterInt(prefix+"LogoPanelX");
             gridColumns=parameters.getParameterInt(prefix+"LogoPanelY");
+        } else {
+            return;
         }
         setLayout(new GridLayout(gridRows,gridColumns));
         // A missing or unmapped image is skipped rather than leaving a blank cell, so later logos
