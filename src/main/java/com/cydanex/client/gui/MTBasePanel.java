@@ -52,7 +52,7 @@ public class MTBasePanel extends JPanel {
 		// The padding values are passed both to the layout and kept in fields, because
 		// paintComponent needs them for the clip.
 		this.setLayout(new PaddingLayout(content, left , right , top , bottom ));
-		this.setOpaque(true);
+		this.setOpaque(false);
 		this.add(content, "");
 		
 		MTRoundedBorder border = new MTRoundedBorder(this.cornerRadius, this.borderWidth, this, roundedCorners);
@@ -87,6 +87,8 @@ public class MTBasePanel extends JPanel {
                             - bottom - 2 * borderWidth - 1, cornerRadius - borderWidth, cornerRadius - borderWidth);
         }
         g2d.setClip(roundRect);
+        g2d.setColor(getBackground());
+        g2d.fill(roundRect);
 
         super.paintComponent(g);
         
