@@ -68,7 +68,7 @@ public class MTDoubleBorder implements Border{
 			// inner 4 start the inner rectangle at 9.
 			innerRect = new Rectangle2D.Double(x+outerWidth+0.5*innerWidth, y+outerWidth+0.5*innerWidth,
 		              width-2*outerWidth-innerWidth, height-2*outerWidth-innerWidth);
-			outerRect = new Rectangle2D.Double(x, y,
+			outerRect = new Rectangle2D.Double(x+0.5*outerWidth, y+0.5*outerWidth,
 		              width-outerWidth, height-outerWidth);
 		}
 		
