@@ -96,7 +96,7 @@ public class MTMiniMap extends MTMapCanvas {
 	public int getMapY() {
 		// The map area starts below the 21 pixel top bar, so all projection and drawing offsets
 		// skip that strip.
-		return super.getY() + 21;
+		return 21;
 	}
 
 	@Override
