@@ -24,7 +24,7 @@ public class MTWeatherLegendPanel extends JPanel {
 	
 	
 	public MTWeatherLegendPanel() {
-		new Color(255,57,0,alpha);
+		Color redOrangeColor = new Color(255,57,0,alpha);
 		
 		MTWeatherLegendPanel legend=this;
 		
@@ -46,6 +46,7 @@ public class MTWeatherLegendPanel extends JPanel {
 		legend.add(new windLevelPanel("15-20", greenColor));
 		legend.add(new windLevelPanel("20-25", darkGreenColor));
 		legend.add(new windLevelPanel("25-30", orangeColor));
+		legend.add(new windLevelPanel("30-35", redOrangeColor));
 		legend.add(new windLevelPanel("35-40", redColor));
 		legend.add(new windLevelPanel("40-45", roseColor));
 		legend.add(new windLevelPanel("45-50", magentaColor));
