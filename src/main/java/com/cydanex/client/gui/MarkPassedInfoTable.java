@@ -388,15 +388,15 @@ public class MarkPassedInfoTable extends javax.swing.JPanel implements ITimeUpda
 						return new TimeCell(currentMark == 0 ? Long.MAX_VALUE : (long) (mpi.getLegTime() * mpi.getCompetitor().getHandicapToT() + 0.5), false);
 					}
 					if (raceData.getHandicapSystem().equals("ToD")) {
-						if (mpi.getLegDist() == Double.NaN) {
-							return Long.MAX_VALUE;
+						if (Double.isNaN(mpi.getLegDist())) {
+							return new TimeCell(Long.MAX_VALUE, false);
 						} else {
 							return new TimeCell(currentMark == 0 ? Long.MAX_VALUE : (long) (mpi.getLegTime() - (new Double(mpi.getLegDist() * mpi.getCompetitor().getHandicapToD() * 1000.0 * 0.000539956803)).floatValue() + 0.5), false);
 						}
 					}
 					if (raceData.getHandicapSystem().equals("PL")) {
-						if (mpi.getLegDist() == Double.NaN) {
-							return Long.MAX_VALUE;
+						if (Double.isNaN(mpi.getLegDist())) {
+							return new TimeCell(Long.MAX_VALUE, false);
 						} else {
 							return new TimeCell(currentMark == 0 ? Long.MAX_VALUE : (long) (mpi.getLegTime() * mpi.getCompetitor().getHandicapToT() - (new Double(mpi.getLegDist() * mpi.getCompetitor().getHandicapToD() * 1000.0 * 0.000539956803)).floatValue() + 0.5), false);
 						}
