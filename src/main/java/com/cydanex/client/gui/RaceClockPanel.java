@@ -79,6 +79,7 @@ public class RaceClockPanel extends JPanel implements ITimeUpdateListener {
         // Formatting in UTC makes a Date built from a duration print as that duration, e.g.
         // 3,725,000 ms prints "01:02:05" regardless of the machine's zone.
         timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        matchTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 	
 	/**
