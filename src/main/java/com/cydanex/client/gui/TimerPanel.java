@@ -161,10 +161,12 @@ public class TimerPanel extends JPanel implements ITimeUpdateListener, ActionLis
 		this.speedSpinner.addChangeListener(this);
 		this.replayButton.addActionListener(this);
 		
-		// This value serves as the base for showing elapsed race time in mode 3. GregorianCalendar
-		// uses the default time zone, while timeFormat uses UTC, so the offset between the two is
-		// added to the displayed time.
-		this.epochMillis = new GregorianCalendar(2000, 0, 1, 0, 0, 0).getTimeInMillis();
+		// This value serves as the base for showing elapsed race time in mode 3. The calendar
+		// uses UTC, like timeFormat, so zero race time is displayed as 00:00:00.
+		GregorianCalendar epoch = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+		epoch.clear();
+		epoch.set(2000, 0, 1, 0, 0, 0);
+		this.epochMillis = epoch.getTimeInMillis();
 		
 		this.gapLabelTop.setVisible(false);
 		this.gapLabelBottom.setVisible(false);
@@ -370,8 +372,10 @@ public class TimerPanel extends JPanel implements ITimeUpdateListener, ActionLis
                 weatherPanel.setVisible(false);
                 massStartButton.setEnabled(true);
                 revalidate();
-                getParent().paintComponents(getGraphics());
-                ((JPanel) getParent()).paintAll(getParent().getGraphics());
+                if (getGraphics() != null) {
+                    getParent().paintComponents(getGraphics());
+                    ((JPanel) getParent()).paintAll(getParent().getGraphics());
+                }
             }
         });
         buttonPanel.add(replayButton);
@@ -795,69 +799,71 @@ public class TimerPanel extends JPanel implements ITimeUpdateListener, ActionLis
 		// Turns slider event handling off while this method sets slider values. This stops
 		// stateChanged from writing the displayed time back into the timer as a new seek.
 		this.ignoreChanges = false;
-
-		switch (mode) {
-			case 1 : // live
-				// getTimeZone is added as a millisecond offset to a UTC-formatted instant, so the
-				// label shows local clock time without changing the formatter's zone.
-				this.timeLabel.setText(timeFormat.format(new Date(milliseconds + this.timer.getTimeZone())));
-				this.dateLabel.setText(dateFormat.format(new Date(milliseconds + this.timer.getTimeZone())));
-				break;
-			case 2 : // replay by clock time
-				this.timeLabel.setText(timeFormat.format(new Date(milliseconds + this.timer.getTimeZone())));
-				this.dateLabel.setText(dateFormat.format(new Date(milliseconds + this.timer.getTimeZone())));
-				// This is the inverse of the mapping in stateChanged: the fraction of the event
-				// window that has elapsed, scaled to the slider range. If the end time equals the
-				// start time, the long division throws ArithmeticException.
-				this.timeSlider.setValue((int) (this.timeSlider.getMaximum() * (milliseconds - this.timer.getEventStartTime()) / (this.timer.getEventEndTime() - this.timer.getEventStartTime())));
-				break;
-			case 3 : // replay by cumulative race time
-				// Race time is an elapsed duration. Adding the year-2000 epoch lets timeFormat
-				// show it as HH:mm:ss, but only within a single day, since durations of 24 hours
-				// or more wrap around.
-				this.timeLabel.setText(timeFormat.format(new Date(milliseconds + this.epochMillis))); 
-				this.dateLabel.setText(""); 
-				// This is the inverse of the race-time mapping in stateChanged. A race duration of
-				// zero throws ArithmeticException.
-				this.timeSlider.setValue((int) (this.timeSlider.getMaximum() * milliseconds / this.timer.getRaceDuration()));
-				break;
-			default :
-				break;
-		}
-		
-		// Brings the play/pause toggle back in line with the timer when the replay timer starts or
-		// stops by some other route. This method resets the button state itself, so it does not
-		// rely on a button click.
-		if (this.timer.isReplayTimerRunning() != this.startStopButton.isSelected()) {
-			this.startStopButton.setSelected(this.timer.isReplayTimerRunning());
-		}
-		
-		if (this.weatherEnabled) {		
-			// Converts milliseconds back to whole hours; for example, 90,000,000 ms becomes 25.
-			this.weatherSlider.setValue ( (int)(this.timer.getWeatherTime()/(60*60*1000)));
-		
-			if (this.timer.isWeatherTimerRunning() != this.weatherToggleButton.isSelected()) {
-				this.weatherToggleButton.setSelected(this.timer.isWeatherTimerRunning());
-			}	
-			// Splits the weather time into whole days and the remaining hours. For example,
-			// 90,000,000 ms gives 1 day and 1 hour.
-			long day =this.timer.getWeatherTime()/(24*60*60*1000);
-			long hours = ((this.timer.getWeatherTime() - (day* (24*60*60*1000) ))/(60*60*1000));
-			if (day==1) {
-				this.dayLabel.setText(day+" day");
-			} else {
-				this.dayLabel.setText(day+" days");
+		try {
+			switch (mode) {
+				case 1 : // live
+					// getTimeZone is added as a millisecond offset to a UTC-formatted instant, so the
+					// label shows local clock time without changing the formatter's zone.
+					this.timeLabel.setText(timeFormat.format(new Date(milliseconds + this.timer.getTimeZone())));
+					this.dateLabel.setText(dateFormat.format(new Date(milliseconds + this.timer.getTimeZone())));
+					break;
+				case 2 : // replay by clock time
+					this.timeLabel.setText(timeFormat.format(new Date(milliseconds + this.timer.getTimeZone())));
+					this.dateLabel.setText(dateFormat.format(new Date(milliseconds + this.timer.getTimeZone())));
+					// This is the inverse of the mapping in stateChanged: the fraction of the event
+					// window that has elapsed, scaled to the slider range. If the end time equals the
+					// start time, the long division throws ArithmeticException.
+					this.timeSlider.setValue((int) (this.timeSlider.getMaximum() * (milliseconds - this.timer.getEventStartTime()) / (this.timer.getEventEndTime() - this.timer.getEventStartTime())));
+					break;
+				case 3 : // replay by cumulative race time
+					// Race time is an elapsed duration. Adding the year-2000 epoch lets timeFormat
+					// show it as HH:mm:ss, but only within a single day, since durations of 24 hours
+					// or more wrap around.
+					this.timeLabel.setText(timeFormat.format(new Date(milliseconds + this.epochMillis))); 
+					this.dateLabel.setText(""); 
+					// This is the inverse of the race-time mapping in stateChanged. A race duration of
+					// zero throws ArithmeticException.
+					this.timeSlider.setValue((int) (this.timeSlider.getMaximum() * milliseconds / this.timer.getRaceDuration()));
+					break;
+				default :
+					break;
 			}
-			if (hours==1) {
-				this.hoursLabel.setText(hours+" hour");
-			} else {
-				this.hoursLabel.setText(hours+" hours");
-			}
-		}
 		
-		// Turns slider event handling back on so that user drags reach the timer again. This must
-		// run on every path through the method, including the default branch.
-		this.ignoreChanges = true;
+			// Brings the play/pause toggle back in line with the timer when the replay timer starts or
+			// stops by some other route. This method resets the button state itself, so it does not
+			// rely on a button click.
+			if (this.timer.isReplayTimerRunning() != this.startStopButton.isSelected()) {
+				this.startStopButton.setSelected(this.timer.isReplayTimerRunning());
+			}
+		
+			if (this.weatherEnabled) {		
+				// Converts milliseconds back to whole hours; for example, 90,000,000 ms becomes 25.
+				this.weatherSlider.setValue ( (int)(this.timer.getWeatherTime()/(60*60*1000)));
+		
+				if (this.timer.isWeatherTimerRunning() != this.weatherToggleButton.isSelected()) {
+					this.weatherToggleButton.setSelected(this.timer.isWeatherTimerRunning());
+				}	
+				// Splits the weather time into whole days and the remaining hours. For example,
+				// 90,000,000 ms gives 1 day and 1 hour.
+				long day =this.timer.getWeatherTime()/(24*60*60*1000);
+				long hours = ((this.timer.getWeatherTime() - (day* (24*60*60*1000) ))/(60*60*1000));
+				if (day==1) {
+					this.dayLabel.setText(day+" day");
+				} else {
+					this.dayLabel.setText(day+" days");
+				}
+				if (hours==1) {
+					this.hoursLabel.setText(hours+" hour");
+				} else {
+					this.hoursLabel.setText(hours+" hours");
+				}
+			}
+		
+		} finally {
+			// Turns slider event handling back on so that user drags reach the timer again. This must
+			// run on every path through the method, including the default branch.
+			this.ignoreChanges = true;
+		}
 	}
 	
 	/**
