@@ -199,7 +199,7 @@ public class DataControllerAsio {
             storedListener.disableLive();
             liveTimer = null;
             // The listener is told it has stopped only when neither timer remains.
-            if (storedTimer == null)
+            if (storedTimer == null && listener != null)
                 listener.stopped();
             return true;
         }
@@ -222,7 +222,7 @@ public class DataControllerAsio {
             Asio.cancelTimer(ioService, storedTimer);
             storedListener.disableStored();
             storedTimer = null;
-            if (liveTimer == null)
+            if (liveTimer == null && listener != null)
                 listener.stopped();
             return true;
         }
