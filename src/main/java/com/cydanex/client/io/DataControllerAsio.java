@@ -218,10 +218,12 @@ public class DataControllerAsio {
 
     public synchronized boolean stopStored() {
         if (storedTimer != null) {
-            controllers.stopStored();
-            Asio.cancelTimer(ioService, storedTimer);
-            storedListener.disableStored();
+            // Cleared first, as a run that stopping ends may call back into this method.
+            final Timer timer = storedTimer;
             storedTimer = null;
+            controllers.stopStored();
+            Asio.cancelTimer(ioService, timer);
+            storedListener.disableStored();
             if (liveTimer == null && listener != null)
                 listener.stopped();
             return true;

@@ -25,6 +25,14 @@ public abstract class TypeController implements
      * Count of pending run requests; the executor task runs while it is above zero.
      */
     private int activeCount = 0;
+    /**
+     * True while an executor task has been scheduled and has not yet returned.
+     */
+    private boolean taskAlive = false;
+    /**
+     * Raised on each stopStored, so a pass begun before the stop does not consume later requests.
+     */
+    private int generation = 0;
 
     TypeController(TypeDescriptor descriptor) {
         this.descriptor = descriptor;
@@ -59,7 +67,7 @@ public abstract class TypeController implements
         this.executor = executor;
         this.progressListener = progressListener;
         storedOn = true;
-        // Resetting the count makes the request below always schedule a new task.
+        // Resetting the count makes the request below always send begin.
         activeCount = 0;
         requestRun();
     }
@@ -67,6 +75,10 @@ public abstract class TypeController implements
     public synchronized void stopStored() {
         if (!storedOn)
             return;
+        if (activeCount > 0)
+            progressListener.end();
+        activeCount = 0;
+        generation += 1;
         storedProvider = null;
         executor = null;
         progressListener = null;
@@ -122,27 +134,37 @@ public abstract class TypeController implements
             activeCount += 1;
             if (activeCount == 1) {
                 progressListener.begin();
-                executor.execute(this);
+                if (!taskAlive) {
+                    taskAlive = true;
+                    executor.execute(this);
+                }
             }
         }
     }
 
     /**
      * Each pass serves at least one request; requests that arrive during a pass cause another
-     * pass. end fires only when the count reaches zero, not when stored is stopped.
+     * pass. end fires when the count reaches zero, or from stopStored when stored is stopped.
      */
     public void run() {
         for (; ; ) {
+            final int gen;
             synchronized (this) {
-                if (!storedOn) return;
-                if (activeCount == 0) {
-                    progressListener.end();
+                if (!storedOn) {
+                    taskAlive = false;
                     return;
                 }
+                if (activeCount == 0) {
+                    progressListener.end();
+                    taskAlive = false;
+                    return;
+                }
+                gen = generation;
             }
             checkStoredData();
             synchronized (this) {
-                activeCount -= 1;
+                if (gen == generation)
+                    activeCount -= 1;
             }
         }
     }
