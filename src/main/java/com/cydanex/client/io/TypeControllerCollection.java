@@ -4,13 +4,16 @@ import com.cydanex.dataflow.livedata.provider.ILiveDataProvider;
 import com.cydanex.dataflow.storeddata.IStoredDataProvider;
 
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Map;
 import java.util.concurrent.Executor;
 
 /** Represents a collection of TypeControllers 
  */
 public class TypeControllerCollection {
 	private final Collection<TypeController> controllers = new LinkedList<TypeController>();
+	private final Map<TypeController, ProgressForwarder> forwarders = new HashMap<TypeController, ProgressForwarder>();
 	
 	private final ILiveDataProvider liveProvider;
 	private final IStoredDataProvider storedProvider;
@@ -69,6 +72,17 @@ public class TypeControllerCollection {
 			}
 		}
 		
+		// Takes this controller's share back out of the shared totals.
+		private void retract() {
+			if (progressListener == null) return;
+			synchronized (progressListener) {
+				totalDone -= lastDone;
+				totalTodo -= lastTotal;
+				lastDone = 0;
+				lastTotal = 0;
+			}
+		}
+		
 	}
 	
 	public TypeControllerCollection(ILiveDataProvider liveProvider,IStoredDataProvider storedProvider,Executor executor,IStoredDataProgress progressListener) {
@@ -93,8 +107,11 @@ public class TypeControllerCollection {
 		controllers.add(controller);
 		if (liveStarted)
 			controller.startLive(liveProvider);
-		if (storedStarted)
-			controller.startStored(storedProvider,executor,new ProgressForwarder());
+		if (storedStarted) {
+			ProgressForwarder forwarder = new ProgressForwarder();
+			forwarders.put(controller, forwarder);
+			controller.startStored(storedProvider,executor,forwarder);
+		}
 	}
 	
 	/**
@@ -104,8 +121,12 @@ public class TypeControllerCollection {
 	public synchronized void remove(TypeController controller) {
 		if (liveStarted)
 			controller.stopLive();
-		if (storedStarted)
+		if (storedStarted) {
 			controller.stopStored();
+			ProgressForwarder forwarder = forwarders.remove(controller);
+			if (forwarder != null)
+				forwarder.retract();
+		}
 		controllers.remove(controller);
 	}
 	
@@ -121,8 +142,11 @@ public class TypeControllerCollection {
 	public synchronized void startStored() {
 		if (hasStoredData() && !storedStarted) {
 			storedStarted  = true;
-			for (TypeController controller : controllers)
-				controller.startStored(storedProvider, executor, new ProgressForwarder());
+			for (TypeController controller : controllers) {
+				ProgressForwarder forwarder = new ProgressForwarder();
+				forwarders.put(controller, forwarder);
+				controller.startStored(storedProvider, executor, forwarder);
+			}
 		}
 	}
 	
@@ -139,6 +163,9 @@ public class TypeControllerCollection {
 			storedStarted = false;
 			for (TypeController controller : controllers)
 				controller.stopStored();
+			for (ProgressForwarder forwarder : forwarders.values())
+				forwarder.retract();
+			forwarders.clear();
 		}
 	}
 
