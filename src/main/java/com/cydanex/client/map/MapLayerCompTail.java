@@ -128,7 +128,7 @@ public class MapLayerCompTail implements IMapLayer {
                 // Tails are skipped for competitors with no current position, and for those
                 // outside the selection when only the selection is shown.
                 if ((curgps != null)
-                        && ((!raceData.onlyShowSelection()) 
+                        && ((raceData == null || !raceData.onlyShowSelection()) 
                                 || (comp.isInSelection()))) {
                     
                     
@@ -139,7 +139,7 @@ public class MapLayerCompTail implements IMapLayer {
                         if (comp.getTailMode() != 1) {
 	                        // If the competitor has no mark passing in the list, the tail is
 	                        // capped at 24 hours.
-	                        List<?> l = progressGetter.getMarkPassInfoList(0);
+	                        List<?> l = (progressGetter != null) ? progressGetter.getMarkPassInfoList(0) : Collections.emptyList();
 
 	                        termtime = 24*60*60*1000L;
 	                        for (int i=0;i<l.size();i++) {
@@ -255,6 +255,9 @@ public class MapLayerCompTail implements IMapLayer {
                            // Save the current for the next iteration.
                            curgps = nextgps;  
                         }
+                        
+                        // Draw the last fragment collected before the tail limit was reached.
+                        drawPath(g2d, pointPrev, pathPoints);
                 }
             }
         }
