@@ -190,15 +190,11 @@ public class TiledMapLayer implements IMapLayer {
 		dLon /= Math.PI;
 		// dLon is that span as a fraction of pi; each halving adds one level. For example, a span
 		// of pi/4 gives 1 + 2 + 0.2, truncated to 3.
-		int newZoomLevel = (int) (1 - Math.log(dLon) / Math.log(2) + 0.2);
+		int newZoomLevel = (int) (1 - Math.log(dLon) / Math.log(2) + 0.2) + zoomDiferentiater;
 		if(newZoomLevel < 0) newZoomLevel = 0;
 		else {
-			// The offset is added only when the level is inside 0..17, so a clamped level never
-			// gets it.
+			// The offset is added before clamping, so the level always stays inside 0..17.
 			if(newZoomLevel > 17) newZoomLevel = 17;
-			else {
-				newZoomLevel += zoomDiferentiater;
-			}
 		}
 
 		// previousZoomLevel changes only when the level changes, so it remembers the level before
