@@ -116,9 +116,9 @@ public class LatestTypeCache
     @Override
     public synchronized void cleanup()
     {
-        // complete is not reset here, so it may still report Done with an empty map until the next
-        // disconnect.
+        // complete is reset here, so an emptied map is never reported as Done.
         latestByIdentifier.clear();
+        complete = false;
     }
 
     // ----------------------------------------------
