@@ -474,6 +474,7 @@ public class SequenceTypeCache
             LOG.warn( "cleanup", e );
         }
         availableSequences = IntIntervals.empty;
+        availableTimes = LongIntervals.empty;
     }
 
     // ----------------------------------------------
