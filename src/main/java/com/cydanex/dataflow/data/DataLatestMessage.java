@@ -64,10 +64,9 @@ public class DataLatestMessage extends IDataLatest {
 
     @Override
     protected int this_size() {
-        // Counts text.length() characters, while to_buffer writes text.getBytes() in the default
-        // charset; the two match only when each character encodes to one byte.
+        // Counts the bytes of text.getBytes() in the default charset, as to_buffer writes them.
         return Integer.BYTES
-             + (text == null ? 0 : text.length())
+             + (text == null ? 0 : text.getBytes().length)
              + (blob == null ? 0 : blob.length);
     }
 
@@ -75,7 +74,7 @@ public class DataLatestMessage extends IDataLatest {
     protected void this_to_buffer(final ByteBuffer buffer) {
         // Null text is written as length 0 with no bytes, so it is decoded as an empty or null
         // string, not as the original null.
-        buffer.putInt(text == null ? 0 : text.length());
+        buffer.putInt(text == null ? 0 : text.getBytes().length);
         if (text != null)
             buffer.put(text.getBytes());
         if (blob != null)
