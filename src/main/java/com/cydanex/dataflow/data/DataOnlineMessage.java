@@ -56,7 +56,7 @@ public class DataOnlineMessage extends IDataOnline {
 
 	@Override
 	protected int this_size() {
-		return 16 + (text == null ? 0 : text.length()) +
+		return 16 + (text == null ? 0 : text.getBytes().length) +
 				(blob == null ? 0 : blob.length);
 	}
 
@@ -64,9 +64,10 @@ public class DataOnlineMessage extends IDataOnline {
 	protected void this_to_buffer(ByteBuffer buf) {
 		buf.putInt(kind);
 		buf.putLong(deviceId);
-		buf.putInt(text == null ? 0 : text.length());
-		if(text != null)
-			buf.put(text.getBytes());
+		final byte[] textBytes = text == null ? null : text.getBytes();
+		buf.putInt(textBytes == null ? 0 : textBytes.length);
+		if(textBytes != null)
+			buf.put(textBytes);
 		if(blob != null)
 			buf.put(blob);
 	}
