@@ -62,7 +62,7 @@ public class DataSequenceMessage extends IDataSequenceTime {
 
 	@Override
 	public int this_size() {
-		return 16 + (text == null ? 0 : text.length()) +
+		return 16 + (text == null ? 0 : text.getBytes().length) +
 				(blob == null ? 0 : blob.length);
 	}
 
@@ -70,9 +70,10 @@ public class DataSequenceMessage extends IDataSequenceTime {
 	public void this_to_buffer(ByteBuffer buf) {
 		buf.putInt(kind);
 		buf.putLong(deviceId);
-		buf.putInt(text == null ? 0 : text.length());
-		if(text != null)
-			buf.put(text.getBytes());
+		final byte[] textBytes = text == null ? null : text.getBytes();
+		buf.putInt(textBytes == null ? 0 : textBytes.length);
+		if(textBytes != null)
+			buf.put(textBytes);
 		if(blob != null)
 			buf.put(blob);
 	}
