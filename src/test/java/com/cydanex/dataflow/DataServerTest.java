@@ -120,4 +120,30 @@ public class DataServerTest {
 		serverThread.join();
 		executor.shutdown();
 	}
+
+	@Test(timeout = 10000)
+	public void replayGoesOnForASubscriberAfterTheLastOneLeft() throws Exception {
+		List<String> lines = positionLines().subList(0, 4);
+		for (int i = 1; i < lines.size(); i++)
+			lines.set(i, (1 + i * 10000) + " " + lines.get(i).split(" ", 2)[1]);
+		File file = new File("target/dataserver-test/resume.txt");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), lines);
+		final IOService io = new IOService();
+		final ILiveDataProvider live = LiveDataProviderFactory.createFromUri(file.toURI(), io, "test", "test");
+		final List<Long> again = new ArrayList<Long>();
+		live.subscribe(positions, new ILiveDataListener() {
+			public void liveData(byte[] bytes) {
+				live.unsubscribe(positions);
+				live.subscribe(positions, new ILiveDataListener() {
+					public void liveData(byte[] bytes) {
+						again.add(new DataSequenceTimeBytes(ByteBuffer.wrap(bytes), bytes.length).getSequence());
+						Asio.cancel(io);
+					}
+				});
+			}
+		});
+		io.run();
+		assertEquals(2L, (long) again.get(0));
+	}
 }

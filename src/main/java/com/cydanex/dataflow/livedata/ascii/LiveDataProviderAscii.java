@@ -119,6 +119,11 @@ public class LiveDataProviderAscii implements ILiveDataProvider {
                 try {
                     // Only one listener per descriptor; a second subscribe is logged and ignored.
                     subscriptions.setListener(descriptor, listener);
+
+                    // Playback paused by the last unsubscribe resumes here.
+                    if (timer == null) {
+                        processNextLine();
+                    }
                 } catch (Subscriptions.AlreadySet e) {
                     logger.warn(null, e);
                 }
@@ -135,10 +140,11 @@ public class LiveDataProviderAscii implements ILiveDataProvider {
                 try {
                     subscriptions.clearListener(descriptor);
 
-                    // With no subscribers left the pending timer is cancelled, which stops
-                    // playback for good because nothing restarts it.
+                    // With no subscribers left the pending timer is cancelled, which pauses
+                    // playback until the next subscribe restarts it.
                     if (subscriptions.isEmpty() && timer != null) {
                         timer.cancel();
+                        timer = null;
                     }
                 } catch (Subscriptions.NotSet e) {
                     logger.warn(null, e);
