@@ -51,10 +51,9 @@ public class LiveDataRequestResponse implements IRecord
     // IRecord
     public RecordInfo getHeader()
     {
-        // The size counts message chars, which only matches the bytes written for single-byte
-        // text.
+        // The size counts the message bytes exactly as they are written by toBuffer.
         return new RecordInfo(555745280,
-                request.getHeader().getRecordSize()+(message != null ? message.length() : 0)+2);
+                request.getHeader().getRecordSize()+(message != null ? message.getBytes().length : 0)+2);
     }
 
     // Write response to binary buffer
