@@ -125,10 +125,11 @@ public class LiveDataProviderTCP
 		reader = null;
 		writer = null;
 		
-		// With reconnect off, or nobody waiting for data, the subscriptions are dropped so a later
-		// subscribe starts a fresh connection.
+		// With reconnect off, or nobody waiting for data, the subscriptions and any pending time
+		// request are dropped so a later call starts a fresh connection.
 		if (!reconnect || (subscriptions.isEmpty() && timeOfServerListener == null)) {
 			subscriptions.clear();
+			timeOfServerListener = null;
 		} else {
 			state = ConnectionState.Connecting;
 			Asio.waitFromNowOnce(ioService, new Duration(
