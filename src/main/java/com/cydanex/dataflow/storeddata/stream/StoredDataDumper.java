@@ -36,6 +36,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -92,6 +93,7 @@ public class StoredDataDumper
 		
 		public SequenceDataTask(TypeDescriptor descriptor, long startTime, long stopTime)
 		{
+			taskStarted();
 			this.descriptor = descriptor;
 			this.start = startTime;
 			this.stop = stopTime;
@@ -179,10 +181,8 @@ public class StoredDataDumper
 		@Override
 		public final void run()
 		{
-			// Increments at task start; start holds its own count while dispatching so the total
-			// cannot reach zero early.
-			taskStarted();
-
+			// The count is incremented when the task is created; start holds its own count while
+			// dispatching so the total cannot reach zero early.
 			boolean success = false;
 			
 			SequenceNumberResult intervalsResult = provider.getSequenceInterval(descriptor, start, stop);
@@ -203,14 +203,13 @@ public class StoredDataDumper
 
 		public LatestDataTask(TypeDescriptor descriptor)
 		{
+			taskStarted();
 			this.descriptor = descriptor;
 		}
 
 		@Override
 		public final void run()
 		{
-			taskStarted();
-
 			LatestDataResult latestResult = provider.getLatestData(descriptor);
 			if (latestResult.error())
 				logger.warn("Error fetching latest data for " + descriptor);
@@ -309,9 +308,9 @@ public class StoredDataDumper
 				}
 				else
 				{				
-					// The restrictor's task is started first, as the later take() waits on its
+					// The restrictor's task is started first, as the later wait is on its
 					// result.
-					dumper.executor.execute(dumper.new LatestDataTask(restrictorCandidate));
+					Future<?> restrictorTask = dumper.executor.submit(dumper.new LatestDataTask(restrictorCandidate));
 
 					for (TypeDescriptor descriptor : eligible)
 						if (descriptor != restrictorCandidate && DataTypes.isLatestType(descriptor.getType()))
@@ -320,14 +319,20 @@ public class StoredDataDumper
 							dumper.executor.execute(dumper.new SequenceDataTask(descriptor));
 						
 
-					// Blocks until the restrictor task posts its times; if that task fails or
-					// returns other than one record, this waits forever.
-					DataStartStopTimes restrictor = dumper.restrictorQueue.take();
-					logger.debug("Got restrictor: " + restrictor);
+					// Blocks until the restrictor task finishes; if that task fails or returns
+					// other than one record, no times are posted.
+					restrictorTask.get();
+					DataStartStopTimes restrictor = dumper.restrictorQueue.poll();
+					if (restrictor == null)
+						logger.error("No restrictor times available");
+					else
+					{
+						logger.debug("Got restrictor: " + restrictor);
 		
-					for (TypeDescriptor descriptor : eligible)
-						if (DataTypes.isSequenceTimeType(descriptor.getType()) && !descriptor.hasRace())
-							dumper.executor.execute(dumper.new SequenceDataTask(descriptor, restrictor.getStartTime(), restrictor.getStopTime()));
+						for (TypeDescriptor descriptor : eligible)
+							if (DataTypes.isSequenceTimeType(descriptor.getType()) && !descriptor.hasRace())
+								dumper.executor.execute(dumper.new SequenceDataTask(descriptor, restrictor.getStartTime(), restrictor.getStopTime()));
+					}
 				}
 
 				dumper.taskFinished();

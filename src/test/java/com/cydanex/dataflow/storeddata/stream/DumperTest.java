@@ -69,4 +69,13 @@ public class DumperTest {
 			assertEquals(fields[7], String.format("%064X", new BigInteger(1, record.getBytes())));
 		}
 	}
+
+	@Test(timeout = 10000)
+	public void restrictorOfARaceWithoutTimesEndsTheDump() {
+		new File("target/dumper-test").mkdirs();
+		new File("target/dumper-test/untimed.blocks").delete();
+		Main.main(new String[] { "source=file:/data/sample/stored.blocks", "dump=target/dumper-test/untimed.blocks",
+				"event=0e7a1c52-5d1b-4c35-9a7e-000000000001", "race=" + UUID.randomUUID(), "restrictor=on" });
+		assertTrue(new File("target/dumper-test/untimed.blocks").exists());
+	}
 }
