@@ -28,6 +28,9 @@ public class PutLatestData extends PutBase<LatestDataResult> {
         Collection<DataLatestBytes> data = new LinkedList<DataLatestBytes>();
         while (toRead > 0) {
             int size = buffer.getInt();
+            if (size < 0 || size > toRead - 4) {
+                throw new ProtocolException("PutLatestData");
+            }
             DataLatestBytes bytes = new DataLatestBytes(buffer, size);
             data.add(bytes);
             // For example, 14 bytes left and an entry of size 6 takes 10, leaving 4 for the next
