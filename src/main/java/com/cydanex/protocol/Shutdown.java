@@ -27,11 +27,10 @@ public class Shutdown implements IRecord {
 	}
 
 	public RecordInfo getHeader() {
-		// Counts chars but writes encoded bytes, so the two agree only when each char encodes to
-		// one byte.
+		// Counts the same encoded bytes that toBuffer writes.
 		int size = 4;
 		if (message != null) {
-			size += message.length();
+			size += message.getBytes().length;
 		}
 		return new RecordInfo(GallaToProtocol.Major.Shutdown, size);
 	}
