@@ -54,13 +54,12 @@ public class SignIn implements IRecord {
 
 	@Override
 	public RecordInfo getHeader() {
-		// String lengths count chars, so the size matches the written bytes only for
-		// one-byte-per-char text.
+		// String lengths count the encoded bytes, so the size matches what toBuffer writes.
 		int size = 16;
 		if (group != null)
-			size += group.length();
+			size += group.getBytes().length;
 		if (identifier != null)
-			size += identifier.length();
+			size += identifier.getBytes().length;
 		return new RecordInfo(GallaToProtocol.Major.SignIn, size);
 	}
 
@@ -69,8 +68,8 @@ public class SignIn implements IRecord {
 		b.putInt(keepAliveMillis);
 		b.putLong(customData);
 		// Lengths above Short.MAX_VALUE wrap when cast and break the header check on read.
-		b.putShort((short) (group == null ? 0 : group.length()));
-		b.putShort((short) (identifier == null ? 0 : identifier.length()));
+		b.putShort((short) (group == null ? 0 : group.getBytes().length));
+		b.putShort((short) (identifier == null ? 0 : identifier.getBytes().length));
 
 		if (group != null) {
 			b.put(group.getBytes());
