@@ -76,7 +76,7 @@ public class Message extends Ack {
 	public long getReceivedTime() {return receivedTime;}
 	public void setSequence(long sequence) {this.sequence=sequence;}
 	public long getSequence(){return sequence;}
-	public IRecordHeader getHeader() {return new RecordInfo(822083584,82+(text==null?0:text.length())+(blob==null?0:blob.length));}
+	public IRecordHeader getHeader() {return new RecordInfo(822083584,82+(text==null?0:text.getBytes().length)+(blob==null?0:blob.length));}
 	public void toBuffer(ByteBuffer bb) {
 		super.toBuffer(bb);
 		bb.putInt(kind);
@@ -86,7 +86,7 @@ public class Message extends Ack {
 		Helpers.putUUID(bb,eventId);
 		Helpers.putUUID(bb, raceId);
 		Helpers.putUUID(bb, transformationId);
-		bb.putInt(text==null?0:text.length());
+		bb.putInt(text==null?0:text.getBytes().length);
 		if(text!=null) bb.put(text.getBytes());
 		if(blob!=null) bb.put(blob);
 	}
