@@ -8,7 +8,7 @@ public class GeometricUtils
 	 */
 	public static double projectVectorOntoLine(double vectorDirection, double lineDirection, double vectorLength)
 	{
-		double diff = Math.abs((lineDirection % (2 * Math.PI)) - (vectorDirection % (2 * Math.PI)));
+		double diff = Math.abs((lineDirection % (2 * Math.PI)) - (vectorDirection % (2 * Math.PI))) % Math.PI;
 		if (diff > Math.PI/2.0)
 			diff = Math.PI - diff;
 		double res = Math.cos(diff)*vectorLength;
