@@ -52,7 +52,7 @@ public class IntIntervals
 	{
 		if (length == 0)
 			return null;
-		return boundaries.clone();
+		return java.util.Arrays.copyOf(boundaries, length);
 	}
 	
 	public int count()
