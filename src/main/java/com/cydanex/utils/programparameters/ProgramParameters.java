@@ -83,9 +83,9 @@ public class ProgramParameters
 		List<String> strings = new LinkedList<> ();
 		while (lines.length () > width) {
 			int index;
-			// Searches back from column width for a space to break at; with none, index reaches 0
-			// and the line is cut after the first character.
-			for (index = width; index > 0 && lines.charAt (index) != ' '; index--);
+			// Searches back from column width for a space to break at; with none, index reaches the
+			// start of the text after any indentation and the line is cut after its first character.
+			for (index = width; index > (strings.isEmpty () ? 0 : indentation.length ()) && lines.charAt (index) != ' '; index--);
 			strings.add (StringUtils.tailTrim (lines.substring (0, index + 1)).replace ('~', ' '));
 			// Continuation lines get the indentation prefix so help text lines up under the first
 			// line.
