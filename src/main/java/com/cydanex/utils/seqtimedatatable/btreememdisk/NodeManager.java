@@ -72,27 +72,36 @@ public class NodeManager implements INodeManager {
 				return;
 			}
 			Node n = removableNodes.poll();
-			memoryNodes.remove(n._this_node_ref);
 			// Unmodified nodes are dropped without writing, since their file is already current.
 			if (n._modified) {
-				File nf = nodeFile(n._this_node_ref);
-				FileOutputStream ros;
 				try {
-					ros = new FileOutputStream(nf);
-				} catch (FileNotFoundException e) {
-					// The first write into a new subdirectory fails until the directory exists, so
-					// it is created and the open retried once.
-					File dirs = nf.getParentFile();
-					if (!dirs.mkdirs()) {
-						throw new IOException("Could not create " + dirs);
+					File nf = nodeFile(n._this_node_ref);
+					FileOutputStream ros;
+					try {
+						ros = new FileOutputStream(nf);
+					} catch (FileNotFoundException e) {
+						// The first write into a new subdirectory fails until the directory exists, so
+						// it is created and the open retried once.
+						File dirs = nf.getParentFile();
+						if (!dirs.mkdirs()) {
+							throw new IOException("Could not create " + dirs);
+						}
+						ros = new FileOutputStream(nf);
 					}
-					ros = new FileOutputStream(nf);
+					DataOutputStream out = new DataOutputStream(ros);
+					try {
+						n.toDataOutput(out);
+					} finally {
+						out.close();
+						ros.close();
+					}
+				} catch (IOException e) {
+					// The node stays resident and evictable so its changes are kept.
+					removableNodes.add(n);
+					throw e;
 				}
-				DataOutputStream out = new DataOutputStream(ros);
-				n.toDataOutput(out);
-				out.close();
-				ros.close();
 			}
+			memoryNodes.remove(n._this_node_ref);
 		}
 	}
 
