@@ -32,7 +32,7 @@ public class SortedSetBTree<T> implements ISortedSet<T> {
 	private boolean tryAddWithoutSplit(T value) {
 		// this method tries to add value without splitting
 		// and returns true if such addition succeeded
-		Lock lock = rwLock.readLock();
+		Lock lock = rwLock.writeLock();
 		lock.lock();
 		try {
 			return root.addNoExpand(value);
