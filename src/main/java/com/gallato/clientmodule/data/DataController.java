@@ -93,9 +93,11 @@ public class DataController implements Runnable {
 		Thread.currentThread().setPriority(Thread.NORM_PRIORITY);
 		// running is set only after both sources have started. A getUtcTime call made before this
 		// point is stored, not sent.
-		running = true;
-		// This sends the request that getUtcTime deferred because run had not yet been called.
-		if (timeListener != null) asioController.getUtcTime(timeListener);
+		synchronized (this) {
+			running = true;
+			// This sends the request that getUtcTime deferred because run had not yet been called.
+			if (timeListener != null) asioController.getUtcTime(timeListener);
+		}
 		// This blocks until the I/O service returns. Everything after it is shutdown work.
 		Asio.runIOService(ioService, logger);
 		running = false;
@@ -108,7 +110,7 @@ public class DataController implements Runnable {
 	/** Requests UTC time.
 	 * @param timeListener listener to receive the UTC time
 	 */
-	public void getUtcTime(final TimeListener timeListener) {
+	public synchronized void getUtcTime(final TimeListener timeListener) {
 		// Only one deferred listener is kept, so a second call before run replaces the first.
 		if (running) asioController.getUtcTime(timeListener);
 		// This saves the req, since it was invoked before run method was called
