@@ -20,7 +20,7 @@ public class LommyCommand implements IRecord {
 	}
 
 	public RecordInfo getHeader() {
-		return new RecordInfo(805306369, 8 + command.length());
+		return new RecordInfo(805306369, 8 + command.getBytes().length);
 	}
 
 	public void toBuffer(ByteBuffer bb) {
