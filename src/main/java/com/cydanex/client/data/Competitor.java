@@ -424,11 +424,11 @@ public class Competitor implements Comparable<Competitor>{
   public boolean isSelectedforpopup() {
   	return selectedForPopup;
   }
-  public void selectForPopup(int delaySec, boolean bReplaceDelay) {
+  public void selectForPopup(int delayMillis, boolean bReplaceDelay) {
   	// Inside a group the group handles exclusivity and the timeout; otherwise the flag is only set
   	// and never cleared automatically.
   	if (competitorGroup != null) {
-  		competitorGroup.selectPopup(this, delaySec, bReplaceDelay);
+  		competitorGroup.selectPopup(this, delayMillis, bReplaceDelay);
   	} else {
   		setSelectedforpopup(true);
   	}

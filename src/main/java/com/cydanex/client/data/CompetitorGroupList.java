@@ -38,7 +38,7 @@ public class CompetitorGroupList extends LinkedList<Competitor> {
      * Only one competitor holds the popup at a time; each selection starts a thread that clears it
      * after the delay.
      */
-    final void selectPopup(Competitor comp, int popupTimeSecs, boolean bReset) {
+    final void selectPopup(Competitor comp, int popupTimeMillis, boolean bReset) {
     	if (comp == null) {
     		return;
     	}
@@ -57,7 +57,7 @@ public class CompetitorGroupList extends LinkedList<Competitor> {
       		} catch (InterruptedException ex) {
       		}
     		}
-    		tt = new TimeoutThread(selectedForPopup, popupTimeSecs);
+    		tt = new TimeoutThread(selectedForPopup, popupTimeMillis);
     		tt.start(); 
     		comp.setTimeoutthread(tt);
     		return;
@@ -118,7 +118,7 @@ public class CompetitorGroupList extends LinkedList<Competitor> {
 	    
 	    mapCanvas.update();
 	    
-    	tt = new TimeoutThread(selectedForPopup, popupTimeSecs);
+    	tt = new TimeoutThread(selectedForPopup, popupTimeMillis);
   		tt.start(); 
   		comp.setTimeoutthread(tt);	
     }
@@ -130,21 +130,19 @@ public class CompetitorGroupList extends LinkedList<Competitor> {
 		private final class TimeoutThread extends Thread {
 
 			private Competitor comp;
-			private int popupTimeSecs;
+			private int popupTimeMillis;
 			
-			public TimeoutThread(Competitor comp, int popupTimeSecs) {
+			public TimeoutThread(Competitor comp, int popupTimeMillis) {
 				super(Thread.currentThread().getThreadGroup(), "t-"+((comp==null)?"null":""+comp.getInitials()));
 				this.comp = comp;
-				this.popupTimeSecs = popupTimeSecs;
+				this.popupTimeMillis = popupTimeMillis;
 			}
 			
 			public final void run() {
 				boolean bCancel = false;
 				if (comp != null) {
 					try {
-						// Thread.sleep takes milliseconds, so popupTimeSecs is used here as a
-						// millisecond count.
-						sleep(popupTimeSecs);
+						sleep(popupTimeMillis);
 					} catch (InterruptedException ie) {
 						// An interrupt means a newer selection took over, so nothing is cleared.
 						bCancel = true;
