@@ -36,7 +36,7 @@ public class TimerPanel extends JPanel implements ITimeUpdateListener, ActionLis
 	private boolean massStartEnabled = false;
 	public boolean replaystart = false;
 	private long epochMillis = 0;
-	private boolean ignoreChanges = true;
+	private boolean handleSliderChanges = true;
 	private static final DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
 	private static final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	private boolean weatherEnabled = false; 
@@ -767,7 +767,7 @@ public class TimerPanel extends JPanel implements ITimeUpdateListener, ActionLis
 			if (this.timer.getReplaySpeedup() != (Integer) this.speedSpinner.getValue()) {
 				this.timer.setReplaySpeedup((Integer) this.speedSpinner.getValue());
 			}
-		} else if (ignoreChanges && e.getSource().equals(this.timeSlider)) {
+		} else if (handleSliderChanges && e.getSource().equals(this.timeSlider)) {
 			// mode 3: cumulative race time replay
 			if (this.timer.getTimerMode() == 3) {
 				// Maps the slider position linearly onto the race duration. For example, value 50
@@ -781,7 +781,7 @@ public class TimerPanel extends JPanel implements ITimeUpdateListener, ActionLis
 				final long ctime = (this.timer.getEventEndTime() - this.timer.getEventStartTime()) * this.timeSlider.getValue() / this.timeSlider.getMaximum() + this.timer.getEventStartTime();
 				this.timer.setClockTime(ctime);
 			}
-		} else if (ignoreChanges && e.getSource().equals(this.weatherSlider)) {
+		} else if (handleSliderChanges && e.getSource().equals(this.weatherSlider)) {
 			// Converts slider hours to milliseconds. The multiplication is done in int arithmetic,
 			// but the maximum of 120 hours gives 432,000,000 ms, which is still within the int
 			// range.
@@ -798,7 +798,7 @@ public class TimerPanel extends JPanel implements ITimeUpdateListener, ActionLis
 	public void timeChanged(final int mode, final long milliseconds) {
 		// Turns slider event handling off while this method sets slider values. This stops
 		// stateChanged from writing the displayed time back into the timer as a new seek.
-		this.ignoreChanges = false;
+		this.handleSliderChanges = false;
 		try {
 			switch (mode) {
 				case 1 : // live
@@ -862,7 +862,7 @@ public class TimerPanel extends JPanel implements ITimeUpdateListener, ActionLis
 		} finally {
 			// Turns slider event handling back on so that user drags reach the timer again. This must
 			// run on every path through the method, including the default branch.
-			this.ignoreChanges = true;
+			this.handleSliderChanges = true;
 		}
 	}
 	
