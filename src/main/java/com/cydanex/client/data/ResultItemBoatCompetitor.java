@@ -423,7 +423,7 @@ public class ResultItemBoatCompetitor implements IResultItem
                          * VMG is fairly subject to noise, so it is
                          * averaged over the last 30s of samples
                          */
-                        List<Double> guWPkts = new LinkedList<Double>();
+                        List<Double> vmgSamples = new LinkedList<Double>();
                         vmgInKmh30sAverage = 0;
                         // Samples at 30, 25, ..., 0 seconds back, at most seven, skipping any
                         // before the last mark pass so the average covers the current leg only.
@@ -443,12 +443,12 @@ public class ResultItemBoatCompetitor implements IResultItem
                                 {
                                     vmgInKmh = vmgCur;
                                 }
-                                guWPkts.add(vmgCur);
+                                vmgSamples.add(vmgCur);
                             }
                         }
-                        for (double vmg : guWPkts)
+                        for (double vmg : vmgSamples)
                         {
-                            vmgInKmh30sAverage += vmg / Integer.valueOf(guWPkts.size()).doubleValue();
+                            vmgInKmh30sAverage += vmg / Integer.valueOf(vmgSamples.size()).doubleValue();
                         }
                     }
 
@@ -486,7 +486,7 @@ public class ResultItemBoatCompetitor implements IResultItem
 
                         // VMG is fairly subject to noise, so it is
                         // averaged over the last 30s of samples
-                        List<Double> guWPkts = new LinkedList<Double>();
+                        List<Double> vmgSamples = new LinkedList<Double>();
                         vmgInKmh30sAverage = 0;
                         for (long samT = 30000; samT >= 0; samT -= 5000)
                         {
@@ -503,12 +503,12 @@ public class ResultItemBoatCompetitor implements IResultItem
                                 {
                                     vmgInKmh = vmgCur;
                                 }
-                                guWPkts.add(vmgCur);
+                                vmgSamples.add(vmgCur);
                             }
                         }
-                        for (double vmg : guWPkts)
+                        for (double vmg : vmgSamples)
                         {
-                            vmgInKmh30sAverage += vmg / Integer.valueOf(guWPkts.size()).doubleValue();
+                            vmgInKmh30sAverage += vmg / Integer.valueOf(vmgSamples.size()).doubleValue();
                         }
                     }
                 }
