@@ -448,7 +448,7 @@ public class ResultItemBoatCompetitor implements IResultItem
                         }
                         for (double vmg : vmgSamples)
                         {
-                            vmgInKmh30sAverage += vmg / Integer.valueOf(vmgSamples.size()).doubleValue();
+                            vmgInKmh30sAverage += vmg / vmgSamples.size();
                         }
                     }
 
@@ -508,7 +508,7 @@ public class ResultItemBoatCompetitor implements IResultItem
                         }
                         for (double vmg : vmgSamples)
                         {
-                            vmgInKmh30sAverage += vmg / Integer.valueOf(vmgSamples.size()).doubleValue();
+                            vmgInKmh30sAverage += vmg / vmgSamples.size();
                         }
                     }
                 }

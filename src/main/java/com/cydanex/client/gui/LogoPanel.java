@@ -41,35 +41,35 @@ public class LogoPanel extends javax.swing.JPanel {
                 setLayout(new BorderLayout(10, 0));
                 setBorder(javax.swing.BorderFactory.createEmptyBorder(1, 5, 1, 5));
                 if (parameters.isParameter(tempString+"North")) {
-                    temp=(Object) imageMap.get(parameters.getParameterUUID(tempString+"North"));
+                    temp=imageMap.get(parameters.getParameterUUID(tempString+"North"));
                     if (temp!=null) {
                         icon=(ImageIcon)temp;                        
                         add(new JLabel(icon),BorderLayout.NORTH);
                     }
                 }
                 if (parameters.isParameter(tempString+"West")) {
-                    temp=(Object) imageMap.get(parameters.getParameterUUID(tempString+"West"));
+                    temp=imageMap.get(parameters.getParameterUUID(tempString+"West"));
                     if (temp!=null) {
                         icon=(ImageIcon)temp;
                         add(new JLabel(icon),BorderLayout.WEST);
                     }
                 }
                 if (parameters.isParameter(tempString+"Center")) {
-                    temp=(Object) imageMap.get(parameters.getParameterUUID(tempString+"Center"));
+                    temp=imageMap.get(parameters.getParameterUUID(tempString+"Center"));
                     if (temp!=null) {
                         icon=(ImageIcon)temp;
                         add(new JLabel(icon),BorderLayout.CENTER);
                     }
                 }
                 if (parameters.isParameter(tempString+"East")) {
-                    temp=(Object) imageMap.get(parameters.getParameterUUID(tempString+"East"));
+                    temp=imageMap.get(parameters.getParameterUUID(tempString+"East"));
                     if (temp!=null) {
                         icon=(ImageIcon)temp;
                         add(new JLabel(icon),BorderLayout.EAST);
                     }
                 }                
                 if (parameters.isParameter(tempString+"South")) {
-                    temp=(Object) imageMap.get(parameters.getParameterUUID(tempString+"South"));
+                    temp=imageMap.get(parameters.getParameterUUID(tempString+"South"));
                     if (temp!=null) {
                         icon=(ImageIcon)temp;
                         add(new JLabel(icon),BorderLayout.SOUTH);
@@ -102,7 +102,7 @@ public class LogoPanel extends javax.swing.JPanel {
         for (i=1;i<gridRows*gridColumns+1; i++) {
             tempString=prefix+"LogoPanel"+Integer.toString(i)+"UUID"; 
             if (parameters.isParameter(tempString)) {
-                temp=(Object) imageMap.get(parameters.getParameterUUID(tempString));
+                temp=imageMap.get(parameters.getParameterUUID(tempString));
                 if (temp!=null) {
                     icon=(ImageIcon)temp;
                     add(new JLabel(icon));
