@@ -65,6 +65,11 @@ public class ViewerTest {
 		final Competitor alpha = viewer.rd.compMap.get(ALPHA);
 		while (onEventThread(() -> alpha.getGPSDataSet().posFirst == null || alpha.getGPSDataSet().posFirst == alpha.getGPSDataSet().posLast))
 			Thread.sleep(50);
+		// A repeated update of the newest sample replaces it.
+		assertTrue(onEventThread(() -> {
+			viewer.rd.dataRegister.newCompetitorPos(ALPHA, t0 + 10000, new PositionCompressed(10.652, 59.880, 0, 5, 90), 0);
+			return alpha.getGPSDataSet().posFirst.prev == alpha.getGPSDataSet().posLast;
+		}));
 
 		GPSPos pos = onEventThread(() -> {
 			viewer.rd.mtTimer.setTimerMode(MTTimer.TIMER_REPLAY_CLOCKTIME);

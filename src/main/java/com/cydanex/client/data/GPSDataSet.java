@@ -47,8 +47,7 @@ public class GPSDataSet implements IGPSDataHandler {
         }
         else {
             GPSPos current = posFirst;
-            // A newer sample becomes the new head; a sample equal in time to the head falls
-            // through and is placed next to it instead of replacing it.
+            // A newer sample becomes the new head; any other is placed by the walk from the head.
             if (pos.sampletime.after(current.sampletime)) {
                 pos.prev = current;
                 current.next = pos;
@@ -56,7 +55,6 @@ public class GPSDataSet implements IGPSDataHandler {
             }
             else {
                 //insert within liniked list
-                current = current.prev;
                 while (current != null) {
                     // if exact same sampletime, then overwrite
                     if (current.sampletime.getTime() == pos.sampletime.getTime()) {
