@@ -107,6 +107,7 @@ public class mapRotatorPanel extends JPanel {
     }
 
     protected void paintComponent(Graphics g) {
+        super.paintComponent(g);
         double t = mapCanvas.getMapRotation();
         // Places the button's 13 px box around the point on the circle at angle t; the 6 centres
         // it. At t=0 this gives x=36, y about 5.6.
@@ -124,8 +125,5 @@ public class mapRotatorPanel extends JPanel {
         g2.setColor(Color.BLACK);
         g2.drawOval(12, 12, 60, 60);
         g2.drawOval(40, 40, 4, 4);
-
-        // The parent painting runs after the dial is drawn here.
-        super.paintComponent(g);
     }
 }
