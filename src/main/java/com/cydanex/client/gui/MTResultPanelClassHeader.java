@@ -53,6 +53,7 @@ public class MTResultPanelClassHeader extends JPanel  {
         setMaximumSize(new java.awt.Dimension(32767, 18));
         setMinimumSize(new java.awt.Dimension(0, 18));
         setPreferredSize(new java.awt.Dimension(400, 18));
+        setOpaque(false);
         
         setLayout(new BoxLayout(this,BoxLayout.X_AXIS));
             toggleButton.setText(null);
