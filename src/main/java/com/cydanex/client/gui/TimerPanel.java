@@ -133,7 +133,7 @@ public class TimerPanel extends JPanel implements ITimeUpdateListener, ActionLis
 			}
 		}
 		if (!this.massStartEnabled) {
-			this.buttonPanel.remove(this.massStartButton);
+			this.massStartButton.setVisible(false);
 		}
 		
 		Dimension bsize = this.buttonPanel.getSize();
