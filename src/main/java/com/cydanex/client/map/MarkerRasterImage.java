@@ -245,13 +245,13 @@ public class MarkerRasterImage implements IMarker {
 	public MarkerRasterImage clone(){
 		MarkerRasterImage m=new MarkerRasterImage();
 		m.setMarkerIcon(this.icon);
+		m.setColorMarkerFactory(this.colorMarkerFactory);
 		// Runs after the icon copy, so with a color set the factory-made icon replaces the copied
 		// one.
 		m.setColor(this.color);
 		m.setDirectional(this.isDirectional());
 		m.setMetersPerPixel(this.getMetersPerPixel());
 		m.setMinScale(this.getMinScale());
-		m.setColorMarkerFactory(this.colorMarkerFactory);
 		m.setUUID(this.getUUID());
 		// Copies the center even if it was derived from the icon, which marks it as explicit in
 		// the clone.
