@@ -120,8 +120,9 @@ public class TimerPanel extends JPanel implements ITimeUpdateListener, ActionLis
 	public final void postInit() {
 		// Hide route button until needed
 		this.routeButton.setVisible(false);
-		// Buttons are removed from the panel rather than hidden, so that the preferred height
-		// measured below reflects only the buttons that remain.
+		// The preferred height measured below reflects only the buttons that remain; the mass start
+		// button is hidden rather than removed, which the vertical box layout counts the same, so
+		// that setEnableMassStartButton can show it again.
 		if (!this.showRouteButton) {
 			this.buttonPanel.remove(this.routeButton);
 		}
